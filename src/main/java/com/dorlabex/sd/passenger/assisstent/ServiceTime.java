@@ -1,0 +1,112 @@
+package com.dorlabex.sd.passenger.assisstent;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Once a second, counts down a two-part value stored under "CounterTime1" and "CounterTime2" while
+ * "Wating1" is "true".
+ */
+public class ServiceTime extends Service {
+    int Temp1, Temp2;
+    Context mContext = this;
+    boolean runer = true;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Timer T = new Timer();
+        T.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                Timer();
+                if (loadLocale("Wating1").equals("false")) {
+                    // Only "false" cancels the task. An unset key keeps it ticking and logging
+                    // every second.
+                    this.cancel();
+                }
+            }
+        }, 1000, 1000);
+        // START_STICKY lets the system recreate the service after killing it, with a null intent,
+        // which is not read here.
+        return START_STICKY;
+    }
+
+
+    private void Timer() {
+        if (runer) {
+            if (loadLocale("Wating1").equals("true")) {
+                if (runer) {
+                    Log.w("Timer...... 1", "Timer...... 1");
+                    // An unset counter reads as "". Integer.valueOf then throws
+                    // NumberFormatException, and an uncaught exception ends the Timer thread.
+                    Temp1 = Integer.valueOf(loadLocale("CounterTime1"));
+                    Temp2 = Integer.valueOf(loadLocale("CounterTime2"));
+
+                    // The second part runs down to 0 before the first is decremented. Example: 2
+                    // and 0 become 1 and 59. Then 0 and 0 become -1 and 59, and the next tick
+                    // stores -1 and stops.
+                    if (Temp1 >= 0 && Temp2 > 0) {
+                        --Temp2;
+                        saveLocale("CounterTime2", String.valueOf(Temp2));
+                    } else if (Temp1 >= 0) {
+                        --Temp1;
+                        saveLocale("CounterTime1", String.valueOf(Temp1));
+                        saveLocale("CounterTime2", String.valueOf(59));
+
+                    } else {
+                        saveLocale("CounterTime1", String.valueOf(-1));
+                        // runer belongs to this instance only. A new service instance starts
+                        // counting again.
+                        runer = false;
+                    }
+                }
+
+
+            } else
+                Log.w("else...... 1", "else...... 1");
+
+        }
+
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // startService on a running service calls onStartCommand again, which schedules a further
+        // Timer next to the existing one.
+        startService(new Intent(mContext, ServiceTime.class));
+        Log.w("onTrimMemory...........", "...............ServiceTime onTrimMemory");
+    }
+
+
+    public void saveLocale(String key, String lang) {
+        String langPref = key;
+        SharedPreferences prefs = getSharedPreferences(langPref, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(langPref, lang);
+        editor.commit();
+    }
+
+    public String loadLocale(String key) {
+        String langPref = key;
+        SharedPreferences prefs = getSharedPreferences(langPref, Context.MODE_PRIVATE);
+        String language = prefs.getString(langPref, "");
+        return language;
+
+    }
+
+
+}

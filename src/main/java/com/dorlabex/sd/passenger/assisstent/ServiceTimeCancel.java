@@ -1,0 +1,101 @@
+package com.dorlabex.sd.passenger.assisstent;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Counts up "CounterTime7" and "CounterTime8" each second, rolling the second part over after 59.
+ * Sets "FinshTime" to "true" at 1 and 30.
+ */
+public class ServiceTimeCancel extends Service {
+    int Temp1 , Temp2;
+    Context mContext = this;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Timer T = new Timer();
+        T.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                Timer();
+                // A "true" already stored from an earlier run cancels the task right after its
+                // first tick.
+                if (loadLocale("FinshTime").equals("true")) {
+                    this.cancel();
+                }
+            }
+        }, 1000, 1000);
+        return START_STICKY;
+    }
+
+    private void Timer() {
+        Temp1 = Integer.valueOf(loadLocale("CounterTime7"));
+        Temp2 = Integer.valueOf(loadLocale("CounterTime8"));
+
+        // Example: 0 and 59 become 1 and 0. The check below uses the updated values, so starting
+        // from 0 and 0 it fires on the 90th tick.
+        if (Temp2 == 59) {
+            ++Temp1;
+            saveLocale("CounterTime7", String.valueOf(Temp1));
+            saveLocale("CounterTime8", String.valueOf(0));
+        } else {
+            ++Temp2;
+            saveLocale("CounterTime8", String.valueOf(Temp2));
+        }
+
+        // This is an exact match. If the counters start past 1 and 30 it never fires, and the task
+        // keeps running.
+        if (Temp1 == 1 && Temp2 == 30) {
+            Log.w("Timer ", "......................  Oky");
+            saveLocale("FinshTime", "true");
+
+            if (loadLocale("DeleteORDER").equals("true"))
+                DeleteOrder();
+        }
+
+    }
+
+    private void DeleteOrder() {
+
+
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        startService(new Intent(mContext, ServiceTimeCancel.class));
+        Log.w("onTrimMemory...........", "...............ServiceTimeCancel  onTrimMemory");
+    }
+
+    public void saveLocale(String key, String lang) {
+        String langPref = key;
+        SharedPreferences prefs = getSharedPreferences(langPref, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(langPref, lang);
+        editor.commit();
+    }
+
+
+    public String loadLocale(String key) {
+        String langPref = key;
+        SharedPreferences prefs = getSharedPreferences(langPref, Context.MODE_PRIVATE);
+        String language = prefs.getString(langPref, "");
+        return language;
+
+    }
+
+
+}

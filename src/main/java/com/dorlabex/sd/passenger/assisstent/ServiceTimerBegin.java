@@ -1,0 +1,93 @@
+package com.dorlabex.sd.passenger.assisstent;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Counts up "CounterTime3" and "CounterTime4" once a second while "Wating2" is "true". There is no
+ * upper limit.
+ */
+public class ServiceTimerBegin extends Service {
+    int Temp1, Temp2;
+    Context mContext = this;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Timer T = new Timer();
+        T.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                Timer();
+                // Only "false" cancels the task. With an unset key the else branch logs every
+                // second and nothing is counted.
+                if (loadLocale("Wating2").equals("false")) {
+                    this.cancel();
+                }
+            }
+        }, 1000, 1000);
+        return START_STICKY;
+    }
+
+
+    private void Timer() {
+
+        if (loadLocale("Wating2").equals("true")) {
+            Log.w("Timer...... 2", "Timer...... 2");
+            // An unset counter reads as "", and Integer.valueOf throws NumberFormatException,
+            // which ends the Timer thread.
+            Temp1 = Integer.valueOf(loadLocale("CounterTime3"));
+            Temp2 = Integer.valueOf(loadLocale("CounterTime4"));
+            // Example: 4 and 59 become 5 and 0. Any other second value just increments, so a
+            // stored value above 59 keeps climbing.
+            if (Temp2 == 59) {
+                ++Temp1;
+                saveLocale("CounterTime3", String.valueOf(Temp1));
+                saveLocale("CounterTime4", String.valueOf(0));
+            } else {
+                ++Temp2;
+                saveLocale("CounterTime4", String.valueOf(Temp2));
+            }
+        } else
+            Log.w("else...... 2", "else...... 2");
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // Restarts on memory pressure. On a running service this schedules another Timer, and the
+        // counter then advances faster than once a second.
+        startService(new Intent(mContext, ServiceTimerBegin.class));
+        Log.w("onTrimMemory...........", "...............ServiceTimerBegin   onTrimMemory");
+    }
+
+    public void saveLocale(String key, String lang) {
+        String langPref = key;
+        SharedPreferences prefs = getSharedPreferences(langPref, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(langPref, lang);
+        editor.commit();
+    }
+
+    public String loadLocale(String key) {
+        String langPref = key;
+        SharedPreferences prefs = getSharedPreferences(langPref, Context.MODE_PRIVATE);
+        String language = prefs.getString(langPref, "");
+        return language;
+
+    }
+
+
+}

@@ -1,0 +1,95 @@
+package com.dorlabex.sd.passenger.assisstent;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+import android.util.Log;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Counts up "CounterTime5" and "CounterTime6" once a second while "Wating3" is "true". There is no
+ * upper limit.
+ */
+public class ServiceTimerEnd extends Service {
+    int Temp1, Temp2;
+    Context mContext = this;
+    boolean runer = true;
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Timer T = new Timer();
+        T.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                Timer();
+                // Only "false" cancels the task. With an unset key the else branch logs every
+                // second and nothing is counted.
+                if (loadLocale("Wating3").equals("false")) {
+                    this.cancel();
+                }
+            }
+        }, 1000, 1000);
+        return START_STICKY;
+    }
+
+
+    private void Timer() {
+
+        if (loadLocale("Wating3").equals("true")) {
+            Log.w("Timer...... 3", "Timer...... 3");
+            // An unset counter reads as "", and Integer.valueOf throws NumberFormatException,
+            // which ends the Timer thread.
+            Temp1 = Integer.valueOf(loadLocale("CounterTime5"));
+            Temp2 = Integer.valueOf(loadLocale("CounterTime6"));
+            // Example: 7 and 59 become 8 and 0. Any other second value just increments, so a
+            // stored value above 59 keeps climbing.
+            if (Temp2 == 59) {
+                ++Temp1;
+                saveLocale("CounterTime5", String.valueOf(Temp1));
+                saveLocale("CounterTime6", String.valueOf(0));
+            } else {
+                ++Temp2;
+                saveLocale("CounterTime6", String.valueOf(Temp2));
+            }
+        } else
+            Log.w("else...... 3", "else...... 3");
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        // Restarts on memory pressure. On a running service this schedules another Timer, and the
+        // counter then advances faster than once a second.
+        startService(new Intent(mContext, ServiceTimerEnd.class));
+        Log.w("onTrimMemory...........", "...............ServiceTimerEnd  onTrimMemory");
+    }
+
+
+    public void saveLocale(String key, String lang) {
+        String langPref = key;
+        SharedPreferences prefs = getSharedPreferences(langPref, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(langPref, lang);
+        editor.commit();
+    }
+
+    public String loadLocale(String key) {
+        String langPref = key;
+        SharedPreferences prefs = getSharedPreferences(langPref, Context.MODE_PRIVATE);
+        String language = prefs.getString(langPref, "");
+        return language;
+
+    }
+
+
+}
