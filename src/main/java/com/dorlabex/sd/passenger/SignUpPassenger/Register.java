@@ -23,9 +23,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dorlabex.sd.passenger.R;
-import com.dorlabex.sd.passenger.activites.MainActivity;
+import com.dorlabex.sd.passenger.activities.MainActivity;
 import com.dorlabex.sd.passenger.assisstent.Loader;
-import com.dorlabex.sd.passenger.callApi.IP;
+import com.dorlabex.sd.passenger.Connections.ApiCall;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,7 +82,7 @@ public class Register extends AppCompatActivity  {
         try {
             if (isNetworkConnected()) {
                 loader.start();
-                String url = IP.callAPI + "signUp";
+                String url = ApiCall.ipAddress + "signUp";
                 RequestQueue queue = Volley.newRequestQueue(this.mContext);
                 StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                         new com.android.volley.Response.Listener<String>() {

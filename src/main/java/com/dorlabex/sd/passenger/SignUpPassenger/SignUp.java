@@ -22,6 +22,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.dorlabex.sd.passenger.Connections.ApiCall;
 import com.dorlabex.sd.passenger.R;
 import com.dorlabex.sd.passenger.assisstent.Loader;
 
@@ -102,7 +103,7 @@ public class SignUp extends AppCompatActivity {
                 loader.start();
                 String smstext = "&smstext=" + message;
                 String Nums = "&Nums=" + nums + ";" + nums;
-                String url = "http://203.0.113.10/BulkSMS/webacc.aspx?user=smsuser&pwd=YOUR_SMS_PASSWORD" + smstext
+                String url = ApiCall.sms + "?user=smsuser&pwd=YOUR_SMS_PASSWORD" + smstext
                         + "&Sender=Safari" + Nums;
                 final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

@@ -25,9 +25,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dorlabex.sd.passenger.R;
-import com.dorlabex.sd.passenger.activites.MainActivity;
+import com.dorlabex.sd.passenger.activities.MainActivity;
 import com.dorlabex.sd.passenger.assisstent.Loader;
-import com.dorlabex.sd.passenger.callApi.IP;
+import com.dorlabex.sd.passenger.Connections.ApiCall;
 
 import java.net.URLEncoder;
 import java.security.SecureRandom;
@@ -130,7 +130,7 @@ public class VerificationCode extends AppCompatActivity {
 
             if (isNetworkConnected()) {
                 loader.start();
-                String url = IP.callAPI + "signUp";
+                String url = ApiCall.ipAddress + "signUp";
                 final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
 
 
@@ -206,7 +206,7 @@ public class VerificationCode extends AppCompatActivity {
 
             if (isNetworkConnected()) {
                 loader.start();
-                String url = IP.callAPI + "isLive";
+                String url = ApiCall.ipAddress + "isLive";
                 final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
 
 
@@ -345,7 +345,7 @@ public class VerificationCode extends AppCompatActivity {
                 String message = "&smstext=" + code + "%20is%20your%20Safari%20Verification%20Code.";
                 String encodedPhone = URLEncoder.encode(loadLocale("passenger_phone"), "UTF-8");
                 String phones = "&Nums=249" + encodedPhone + ";249" + encodedPhone;
-                String Url = "http://203.0.113.10/BulkSMS/webacc.aspx?user=YOUR_SMS_USER&pwd=YOUR_SMS_PASSWORD" + message + "&Sender=Safari" + phones;
+                String Url = ApiCall.sms + "?user=YOUR_SMS_USER&pwd=YOUR_SMS_PASSWORD" + message + "&Sender=Safari" + phones;
                 final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, Url,
                         new Response.Listener<String>() {

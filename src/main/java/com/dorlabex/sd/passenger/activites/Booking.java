@@ -32,7 +32,7 @@ import com.android.volley.toolbox.Volley;
 import com.dorlabex.sd.passenger.R;
 import com.dorlabex.sd.passenger.assisstent.Loader;
 import com.dorlabex.sd.passenger.assisstent.ModelBooking;
-import com.dorlabex.sd.passenger.callApi.IP;
+import com.dorlabex.sd.passenger.Connections.ApiCall;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class Booking extends AppCompatActivity {
         try {
             if (isNetworkConnected()) {
                 loader.start();
-                String url = IP.callAPI + "my_booking";
+                String url = ApiCall.ipAddress + "my_booking";
                 RequestQueue queue = Volley.newRequestQueue(mContext);
                 StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override

@@ -68,6 +68,7 @@ import com.dorlabex.sd.passenger.Line.GsonRequest;
 import com.dorlabex.sd.passenger.Line.Helper;
 import com.dorlabex.sd.passenger.Line.VolleySingleton;
 import com.dorlabex.sd.passenger.R;
+import com.dorlabex.sd.passenger.activities.MainActivity;
 import com.dorlabex.sd.passenger.assisstent.Loader;
 
 import java.io.IOException;

@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorlabex.sd.passenger.R;
+import com.dorlabex.sd.passenger.activities.MainActivity;
 import com.dorlabex.sd.passenger.SignUpPassenger.SignUp;
 
 import java.util.Locale;

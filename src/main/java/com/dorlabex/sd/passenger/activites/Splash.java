@@ -27,9 +27,10 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.dorlabex.sd.passenger.R;
+import com.dorlabex.sd.passenger.activities.MainActivity;
 import com.dorlabex.sd.passenger.SignUpPassenger.Register;
 import com.dorlabex.sd.passenger.SignUpPassenger.VerificationCode;
-import com.dorlabex.sd.passenger.callApi.IP;
+import com.dorlabex.sd.passenger.Connections.ApiCall;
 import com.dorlabex.sd.passenger.walkthrow.ViewPagerDemo;
 
 import java.util.HashMap;
@@ -138,7 +139,7 @@ public class Splash extends AppCompatActivity {
     public void loading() {
         try {
             if (isNetworkConnected()) {
-                String URL = IP.callAPI + "loading";
+                String URL = ApiCall.ipAddress + "loading";
 
                 RequestQueue Queue = Volley.newRequestQueue(mContext);
                 StringRequest getSocket = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import com.dorlabex.sd.passenger.R;
-import com.dorlabex.sd.passenger.callApi.IP;
+import com.dorlabex.sd.passenger.Connections.ApiCall;
 
 /**
  * Screen with two buttons that open and close a Socket.IO connection to publicIP on port 2022.
@@ -41,7 +41,7 @@ Socket mSocket;
     private void connectSocketPassenger() {
         try {
             // Every tap replaces mSocket, so Disconnect acts only on the most recent socket.
-            mSocket = IO.socket(IP.publicIP+":2022");
+            mSocket = IO.socket(ApiCall.publicIP+":2022");
             mSocket.connect();
 
         } catch (Exception e) {

@@ -14,6 +14,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dorlabex.sd.passenger.R;
+import com.dorlabex.sd.passenger.activities.MainActivity;
 
 /**
  * Shown by the splash when the server version differs from the installed versionName.

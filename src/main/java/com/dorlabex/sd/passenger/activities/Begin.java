@@ -29,6 +29,7 @@ import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import com.dorlabex.sd.passenger.Connections.ApiCall;
 import com.dorlabex.sd.passenger.R;
+import com.dorlabex.sd.passenger.assisstent.UpDateIPAddress;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,6 +66,7 @@ public class Begin extends AppCompatActivity {
         saveLocale("StopUpDateIP","false");
 
         saveLocale("IPAddress","0");
+        startService(new Intent(mContext, UpDateIPAddress.class));
 
         saveLocale("stopLocationDriver", "false");
         saveLocale("LineDriver","true");

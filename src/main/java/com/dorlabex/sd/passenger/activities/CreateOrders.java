@@ -54,6 +54,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.dorlabex.sd.passenger.Connections.ApiCall;
 import com.dorlabex.sd.passenger.R;
 import com.dorlabex.sd.passenger.assisstent.Notifications;
+import com.dorlabex.sd.passenger.assisstent.ServicesOrder;
 import com.dorlabex.sd.passenger.assisstent.Taxi;
 
 import java.util.HashMap;
@@ -147,7 +148,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
     int Counter = 0, sleep = 0, Status = 0;
     Polyline polyline;
 
-    private String DIRECTION_API = "https://maps.googleapis.com/maps/api/directions/json?origin=";
+    private String DIRECTION_API = ApiCall.directions + "?origin=";
     public int MY_SOCKET_TIMEOUT_MS = 15000;
 
 
@@ -436,6 +437,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
             saveLocale("StopCallthread", "false");
             saveLocale("StartSocket", "true");
             saveLocale("GetServiceOrder", "true");
+            startService(new Intent(mContext, ServicesOrder.class));
 
         }
 

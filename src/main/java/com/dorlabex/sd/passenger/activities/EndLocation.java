@@ -63,6 +63,7 @@ import com.google.android.libraries.places.api.net.FetchPlaceResponse;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
+import com.dorlabex.sd.passenger.Connections.ApiCall;
 import com.dorlabex.sd.passenger.Line.GsonRequest;
 import com.dorlabex.sd.passenger.Line.VolleySingleton;
 import com.dorlabex.sd.passenger.R;
@@ -113,7 +114,7 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
     ArrayList<LatLng> MarkerPoints;
     String time;
     String distance;
-    private String DIRECTION_API = "https://maps.googleapis.com/maps/api/directions/json?origin=";
+    private String DIRECTION_API = ApiCall.directions + "?origin=";
     public int MY_SOCKET_TIMEOUT_MS = 15000;
 
     @Override

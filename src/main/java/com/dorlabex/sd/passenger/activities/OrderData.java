@@ -44,6 +44,7 @@ import com.dorlabex.sd.passenger.Connections.ApiCall;
 import com.dorlabex.sd.passenger.Line.GsonRequest;
 import com.dorlabex.sd.passenger.Line.VolleySingleton;
 import com.dorlabex.sd.passenger.R;
+import com.dorlabex.sd.passenger.assisstent.ServiceTimeCancel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,7 +166,7 @@ public class OrderData extends AppCompatActivity {
             R.drawable.economy4, R.drawable.saloon2,
             R.drawable.prestige2, R.drawable.van2,
             R.drawable.economy6, R.drawable.hilux2};
-    private String DIRECTION_API = "https://maps.googleapis.com/maps/api/directions/json?origin=";
+    private String DIRECTION_API = ApiCall.directions + "?origin=";
     //-----------------------------  Start Main ------------------------------------------------
     LinearLayout Relative;
     LinearLayout linear;
@@ -759,6 +760,7 @@ public class OrderData extends AppCompatActivity {
                             saveLocale("DeleteORDER", "true");
                             saveLocale("CounterTime7", String.valueOf(0));
                             saveLocale("CounterTime8", String.valueOf(0));
+                            startService(new Intent(mContext, ServiceTimeCancel.class));
 
                         } else {
                             stopOnClick = false;

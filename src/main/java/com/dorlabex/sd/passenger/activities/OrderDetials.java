@@ -98,6 +98,12 @@ public class OrderDetials extends AppCompatActivity {
                 DeleteOrder();
             }
         });
+        delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DataDelete.setVisibility(View.VISIBLE);
+            }
+        });
         NoDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -242,7 +242,7 @@ public class SignUp extends AppCompatActivity {
         try {
             String txtMsg = "&smstext=" + message;
             String numbers = "&Nums=" + phone + ";" + phone;
-            String msgUrl = "http://203.0.113.10/BulkSMS/webacc.aspx?user=YOUR_SMS_USER&pwd=YOUR_SMS_PASSWORD" + txtMsg + "&Sender=Safari" + numbers;
+            String msgUrl = ApiCall.sms + "?user=YOUR_SMS_USER&pwd=YOUR_SMS_PASSWORD" + txtMsg + "&Sender=Safari" + numbers;
             RequestQueue requestQueue = Volley.newRequestQueue(mContext);
             StringRequest request = new StringRequest(Request.Method.POST, msgUrl, new Response.Listener<String>() {
                 @Override

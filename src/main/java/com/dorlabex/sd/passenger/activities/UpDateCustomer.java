@@ -593,7 +593,7 @@ public class UpDateCustomer extends AppCompatActivity{
             String PassWord ="sms_user&pwd=YOUR_SMS_PASSWORD";
             String Sender="&Sender=Safari";
             String allPar =msgText+Sender+UserName;
-            String url = "http://203.0.113.10/BulkSMS/webacc.aspx?user="+PassWord+allPar;
+            String url = ApiCall.sms + "?user="+PassWord+allPar;
             final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -110,7 +111,8 @@ public class VersionApp extends AppCompatActivity {
             public void onClick(View view) {
 
                 isNetworkConnected();
-
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.dorlabex.sd.passenger&h1=en")));
+                finish();
             }
         });
         NoUpDate.setOnClickListener(new View.OnClickListener() {

@@ -7,6 +7,16 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.dorlabex.sd.passenger.Connections.ApiCall;
+
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -63,8 +73,38 @@ public class ServiceTimeCancel extends Service {
     }
 
     private void DeleteOrder() {
+        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        StringRequest request = new StringRequest(Request.Method.POST, ApiCall.ipAddress + "cancelTrip", new Response.Listener<String>() {
+            public void onResponse(String Response) {
+                Log.w("DeleteOrder ", "" + Response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.w("DeleteOrder ", "" + error);
+            }
+        }) {
 
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("passengerId", loadLocale("CustomerID"));
+                params.put("tripId", loadLocale("OrderID"));
+                params.put("driverId", loadLocale("driverId"));
+                params.put("tocken", loadLocale("tocken"));
+                return params;
+            }
 
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("Accept", "application/json");
+                params.put("Content-Type", "application/x-www-form-urlencoded");
+                params.put("Authorization", loadLocale("tocken"));
+                return params;
+            }
+        };
+        requestQueue.add(request);
     }
 
     @Override

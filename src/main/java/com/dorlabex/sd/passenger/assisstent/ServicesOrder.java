@@ -108,6 +108,7 @@ public class ServicesOrder extends Service {
                     saveLocale("Wating1", "true");
                     saveLocale("Wating2", "false");
                     saveLocale("Wating3", "false");
+                    mContext.startService(new Intent(mContext, ServiceTime.class));
                     saveLocale("CounterTime1", String.valueOf(Time));
                     saveLocale("CounterTime2", String.valueOf(59));
                     saveLocale("Step5", "true");
@@ -128,6 +129,7 @@ public class ServicesOrder extends Service {
                     saveLocale("Wating1", "false");
                     saveLocale("Wating2", "true");
                     saveLocale("Wating3", "false");
+                    mContext.startService(new Intent(mContext, ServiceTimerBegin.class));
 
                     Notifications.showNotification(mContext, mContext.getString(R.string.app_name),
                             mContext.getString(R.string.app_name), mContext.getString(R.string.AllName7), OrderID+1);
@@ -143,6 +145,7 @@ public class ServicesOrder extends Service {
                     saveLocale("Wating1", "false");
                     saveLocale("Wating2", "false");
                     saveLocale("Wating3", "true");
+                    mContext.startService(new Intent(mContext, ServiceTimerEnd.class));
 
                     Notifications.showNotification(mContext, mContext.getString(R.string.app_name),
                             mContext.getString(R.string.app_name), mContext.getString(R.string.AllName8), OrderID+2);

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.dorlabex.sd.passenger.Connections.ApiCall;
 import com.dorlabex.sd.passenger.Connections.getDataUpDateIP;
 
 import java.io.BufferedReader;
@@ -90,7 +91,7 @@ public class UpDateIPAddress extends Service {
         @Override
         protected Object doInBackground(Object[] params) {
             try {
-                URL whatismyip = new URL("https://ipinfo.io/ip");
+                URL whatismyip = new URL(ApiCall.ipInfo);
                 try {
                     BufferedReader in = new BufferedReader(new InputStreamReader(
                             whatismyip.openStream()));

@@ -20,7 +20,7 @@ import com.dorlabex.sd.passenger.R;
 import com.dorlabex.sd.passenger.SignUpPassenger.Register;
 import com.dorlabex.sd.passenger.SignUpPassenger.VerificationCode;
 import com.dorlabex.sd.passenger.activites.Language;
-import com.dorlabex.sd.passenger.activites.MainActivity;
+import com.dorlabex.sd.passenger.activities.MainActivity;
 import com.dorlabex.sd.passenger.activites.MapsActivity;
 
 /**

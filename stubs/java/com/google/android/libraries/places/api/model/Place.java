@@ -1,0 +1,26 @@
+// Stand-in for the Places SDK's Place: id, name, address and position of a place.
+package com.google.android.libraries.places.api.model;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class Place {
+    public enum Field { ID, NAME, ADDRESS, LAT_LNG }
+
+    private final String id, name, address;
+    private final LatLng latLng;
+
+    public Place(String id, String name, String address, LatLng latLng) {
+        this.id = id;
+        this.name = name;
+        this.address = address;
+        this.latLng = latLng;
+    }
+
+    public String getId() { return id; }
+    public String getName() { return name; }
+    public String getAddress() { return address; }
+    public LatLng getLatLng() { return latLng; }
+
+    @Override
+    public String toString() { return "Place{" + id + ", " + name + ", " + latLng + "}"; }
+}
