@@ -212,7 +212,8 @@ public final class StubServer {
                 d.lng = lng;
                 return Reply.json(200, r.put("driver", d.id).put("delivered", sockets.send(o.passengerId, "location-driver-trip", Sockets.position(d))).toString());
             }
-            default: return Reply.json(400, r.put("error", "do must be accept, status, nodriver or position").toString());
+            case "rating": return Reply.json(200, r.put("driver", o.driverId).put("rating", o.rating).toString());
+            default: return Reply.json(400, r.put("error", "do must be accept, status, nodriver, position or rating").toString());
         }
     }
 

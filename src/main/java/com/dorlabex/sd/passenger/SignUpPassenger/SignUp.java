@@ -93,6 +93,8 @@ public class SignUp extends AppCompatActivity {
         saveLocale("location_longitude0", "0");
         saveLocale("pick_latitude", String.valueOf(15.577565771994717));
         saveLocale("pick_longitude", String.valueOf(32.546719126403325));
+        saveLocale("drop_latitude", String.valueOf(15.577565771994717));
+        saveLocale("drop_longitude", String.valueOf(32.546719126403325));
 
         sendMessageSMS("249" + phone.getText().toString(), numberVC + "%20is%20your%20Safari%20Verification%20Code.");
     }

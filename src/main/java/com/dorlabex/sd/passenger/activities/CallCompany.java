@@ -119,6 +119,13 @@ public class CallCompany extends AppCompatActivity {
             }
         });
 
+        findViewById(R.id.whatsApp).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ApiCall.urlWhatsApp)));
+                finish();
+            }
+        });
 
 
     }

@@ -989,8 +989,8 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
     }
 
     /**
-     * Countdown for Page 1, stored as minutes in CounterTime1 and seconds in CounterTime2 so it
-     * survives leaving the activity. It ticks once a second and cancels itself once Page is no
+     * Countdown for Page 1, shown from the minutes in CounterTime1 and seconds in CounterTime2,
+     * which ServiceTime counts down. It ticks once a second and cancels itself once Page is no
      * longer "1".
      */
     private void timeWating() {
@@ -1007,15 +1007,12 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
                                     Time2 = Integer.valueOf(loadLocale("CounterTime2"));
                             if (Time1 >= 0) {
                                 // The seconds wrap from 0 to 59 and borrow a minute. From 3:00 the
-                                // next tick stores 2:59.
+                                // next tick shows 2:59.
                                 if (Time2 > 0) {
                                     Time2 -= 1;
-                                    saveLocale("CounterTime2", String.valueOf(Time2));
                                 } else {
                                     Time1 -= 1;
                                     Time2 = 59;
-                                    saveLocale("CounterTime1", String.valueOf(Time1));
-                                    saveLocale("CounterTime2", String.valueOf(Time2));
                                 }
 
                             } else {
@@ -1062,8 +1059,8 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
 
 
     /**
-     * Count-up clock for Page 2, stored in CounterTime3 (minutes) and CounterTime4 (seconds).
-     * Status 10 in serviceTrip resets both to 0.
+     * Count-up clock for Page 2, shown from CounterTime3 (minutes) and CounterTime4 (seconds),
+     * which ServiceTimerBegin counts up. Status 10 in serviceTrip resets both to 0.
      */
     private void watingTimeDriver() {
         Timer refresh = new Timer();
@@ -1081,11 +1078,8 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
                             if (Time2 == 59) {
                                 Time1 += 1;
                                 Time2 = 0;
-                                saveLocale("CounterTime3", String.valueOf(Time1));
-                                saveLocale("CounterTime4", String.valueOf(Time2));
                             } else {
                                 Time2 += 1;
-                                saveLocale("CounterTime4", String.valueOf(Time2));
                             }
 
                             if (Time1 >= 10) {
@@ -1119,8 +1113,8 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
 
 
     /**
-     * Count-up clock for Page 3, stored in CounterTime5 and CounterTime6. It uses the same
-     * rollover and padding as watingTimeDriver.
+     * Count-up clock for Page 3, shown from CounterTime5 and CounterTime6, which ServiceTimerEnd
+     * counts up. It uses the same rollover and padding as watingTimeDriver.
      */
     private void timeTrips() {
         Timer refresh = new Timer();
@@ -1137,11 +1131,8 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
                             if (Time2 == 59) {
                                 Time1 += 1;
                                 Time2 = 0;
-                                saveLocale("CounterTime5", String.valueOf(Time1));
-                                saveLocale("CounterTime6", String.valueOf(Time2));
                             } else {
                                 Time2 += 1;
-                                saveLocale("CounterTime6", String.valueOf(Time2));
                             }
 
                             if (Time1 >= 10) {

@@ -530,6 +530,18 @@ public class OrderData extends AppCompatActivity {
     }
     //------------------------- End onCreate Method ----------------------------------
 
+    // The socket outlives this screen: a closed one stops listening, so it cannot take the next order's driver.
+    @Override
+    protected void onDestroy() {
+        try {
+            Begin.mSocket.off("driver-available", driverAvailable);
+            Begin.mSocket.off("no-driver-available", noDriverAvailable);
+        } catch (Exception e) {
+            Log.w("ExceptionConnect ", "" + e);
+        }
+        super.onDestroy();
+    }
+
     //------------------------- Start onBackPressed Method ---------------------------
     @Override
     public void onBackPressed() {

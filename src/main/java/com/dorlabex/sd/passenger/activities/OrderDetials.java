@@ -184,6 +184,7 @@ public class OrderDetials extends AppCompatActivity {
                             // failure.
                             if (!response.equals("-1")) {
                                 DataDelete.setVisibility(View.GONE);
+                                saveLocale("Class", "MainActivity");
                                 startActivity(new Intent(mContext, ListOrder.class));
                                 finish();
                             } else {

@@ -27,10 +27,13 @@ import java.util.TimerTask;
 public class ServiceTimeCancel extends Service {
     int Temp1 , Temp2;
     Context mContext = this;
+    Timer T;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Timer T = new Timer();
+        // A start for a new order replaces the count still running for an earlier one.
+        if (T != null) T.cancel();
+        T = new Timer();
         T.schedule(new TimerTask() {
             @Override
             public void run() {

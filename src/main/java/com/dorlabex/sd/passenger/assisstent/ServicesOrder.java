@@ -40,6 +40,20 @@ public class ServicesOrder extends Service {
         return START_STICKY;
     }
 
+    /**
+     * The socket outlives the service, so a stopped service stops listening; otherwise the next
+     * order's instance and this one would both handle every status.
+     */
+    @Override
+    public void onDestroy() {
+        try {
+            Begin.mSocket.off("service-order", serviceOrder);
+        } catch (Exception e) {
+            Log.w("ExceptionConnect ", "" + e);
+        }
+        super.onDestroy();
+    }
+
 
     private void connectSocket() {
         try {

@@ -1,0 +1,202 @@
+package com.dorlabex.sd.passenger.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dorlabex.sd.passenger.AppTest;
+import com.dorlabex.sd.passenger.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class MainActivityTest extends AppTest {
+    static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+
+    /** A passenger signed up on the server (named, with a picture) opens the app: Begin, SignUp, then home. */
+    static MainActivity home(String phone, String name, boolean gps) throws Exception {
+        String id = new JSONObject(server("/service/Passenger?action=signUpPassenger&SerialNumber=5e1f0c2a9b7d4e31&Phone=" + phone)).getString("passengerId");
+        server("/service/Passenger?action=UpDateCustomers.php&Email=NULL&CustomerID=" + id + "&CustomerName=" + name);
+        server("/service/Passenger?action=UploadProFile.php&Type=1&CustomerID=" + id + "&ImageProFile=" + URLEncoder.encode(PNG, "UTF-8"));
+        pref("Flag", "true");
+        pref("CustomerID", id);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
+        Begin begin = start(Begin.class);
+        waitFor("Begin's reply", () -> startedBy(begin) != null);
+        SignUp signUp = Robolectric.buildActivity(SignUp.class, shadowOf(begin).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(signUp).getNextStartedActivity()).setup().get();
+    }
+
+    static void grant() {
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    static LocationManager locationManager() {
+        return context().getSystemService(LocationManager.class);
+    }
+
+    static GoogleMap map(FragmentActivity screen) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor("the map", () -> map[0] != null);
+        later(100);
+        return map[0];
+    }
+
+    static void fix(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager()).simulateLocation(l);
+        later(100);
+    }
+
+    static boolean shown(MainActivity home, int id) {
+        return home.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void mapOpensAtDefaultPointOnceAllowedFollowsFixesAndReopensAtLastFix() throws Exception {
+        MainActivity home = home("920000101", "Amna", true);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        grant();
+        home.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        GoogleMap map = map(home);
+        System.out.println("cam " + map.getCameraPosition() + " " + texts(home.getWindow().getDecorView()));
+        assertEquals(new LatLng(15.605682097270124, 32.52802915871143), map.getCameraPosition().target);
+        fix(15.5901, 32.5402);
+        assertEquals(new LatLng(15.5901, 32.5402), map.getCameraPosition().target);
+        later(5000);
+        fix(15.5911, 32.5412);
+        System.out.println("cam2 " + map.getCameraPosition() + " " + texts(home.getWindow().getDecorView()));
+        assertEquals(new LatLng(15.5911, 32.5412), map.getCameraPosition().target);
+        assertEquals("Unnamed Road", ((TextView) home.findViewById(R.id.LocalName)).getText().toString());
+        assertTrue(shown(home, R.id.ConfirmLocation));
+        map.dragCamera(new LatLng(15.60, 32.55));
+        later(100);
+        System.out.println("drag " + texts(home.getWindow().getDecorView()) + pref("LatitudeBegin"));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class)).setup().get();
+        assertEquals(new LatLng(15.5911, 32.5412), map(again).getCameraPosition().target);
+    }
+
+    @Test
+    public void gpsOffPromptLocksConfirmUntilCancelAndTheAreaDecidesTheService() throws Exception {
+        grant();
+        MainActivity home = home("920000102", "Huda", false);
+        GoogleMap map = map(home);
+        assertTrue(shown(home, R.id.ShowMessageGPS));
+        home.findViewById(R.id.ConfirmLocation).performClick();
+        assertNull(startedBy(home));
+        home.findViewById(R.id.Cancel).performClick();
+        assertFalse(shown(home, R.id.ShowMessageGPS));
+        map.dragCamera(new LatLng(14.9, 32.5));
+        later(100);
+        System.out.println("out " + texts(home.getWindow().getDecorView()));
+        assertTrue(shown(home, R.id.noService));
+        assertFalse(shown(home, R.id.ConfirmLocation));
+        map.dragCamera(new LatLng(15.59, 32.53));
+        later(100);
+        System.out.println("in " + texts(home.getWindow().getDecorView()));
+        assertFalse(shown(home, R.id.noService));
+        assertTrue(shown(home, R.id.ConfirmLocation));
+        home.findViewById(R.id.ConfirmLocation).performClick();
+        assertEquals(ShowTaxi.class.getName(), startedBy(home));
+        assertTrue(home.isFinishing());
+        assertEquals("15.59", pref("LatitudeBegin"));
+        assertEquals("NULL", pref("LocationNameEnd"));
+    }
+
+    @Test
+    public void goOpensLocationSettingsAndUnlocksConfirm() throws Exception {
+        grant();
+        MainActivity home = home("920000103", "Sara", false);
+        map(home);
+        home.findViewById(R.id.Go).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+        home.findViewById(R.id.ConfirmLocation).performClick();
+        assertEquals(ShowTaxi.class.getName(), startedBy(home));
+    }
+
+    @Test
+    public void nearbyDriversFollowThePickUpPoint() throws Exception {
+        grant();
+        MainActivity home = home("920000104", "Nada", false);
+        GoogleMap map = map(home);
+        List<String> replies = new CopyOnWriteArrayList<>();
+        Begin.mSocket.on("available-captin", a -> replies.add((String) a[0]));
+        waitFor("the drivers", () -> !map.getMarkers().isEmpty() && !replies.isEmpty());
+        JSONArray drivers = new JSONArray(replies.get(replies.size() - 1));
+        Set<String> expected = new TreeSet<>(), drawn = new TreeSet<>();
+        for (int i = 0; i < drivers.length(); i++) expected.add(new LatLng(drivers.getJSONObject(i).getDouble("Latitude"), drivers.getJSONObject(i).getDouble("Longitude")).toString());
+        for (Marker m : map.getMarkers()) drawn.add(m.getPosition().toString());
+        System.out.println("drivers " + drawn);
+        assertEquals(expected, drawn);
+        assertEquals(drivers.length(), map.getMarkers().size());
+
+        map.dragCamera(new LatLng(15.95, 32.95));
+        waitFor("no drivers", () -> map.getMarkers().isEmpty());
+        assertEquals("NULL", replies.get(replies.size() - 1));
+    }
+
+    @Test
+    public void drawerShowsThePassengerAndOpensTheirScreens() throws Exception {
+        grant();
+        MainActivity home = home("920000105", "Mona", true);
+        map(home);
+        home.findViewById(R.id.menu).performClick();
+        assertEquals("Mona", ((TextView) home.findViewById(R.id.CustName)).getText().toString());
+        assertEquals("+249920000105", ((TextView) home.findViewById(R.id.CustPhone)).getText().toString());
+        ImageView picture = home.findViewById(R.id.profile);
+        waitFor("the picture", () -> picture.getVisibility() == View.VISIBLE && picture.getDrawable() != null);
+        int[] items = {R.id.ListOrder, R.id.ProFile, R.id.promo, R.id.Call};
+        Class<?>[] screens = {ListOrder.class, UpDateCustomer.class, Promo.class, CallCompany.class};
+        for (int i = 0; i < items.length; i++) {
+            home.findViewById(items[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals("MainActivity", pref("Class"));
+    }
+
+    @Test
+    public void backTwiceCloses() throws Exception {
+        grant();
+        MainActivity home = home("920000106", "Rasha", true);
+        home.onBackPressed();
+        assertEquals(home.getString(R.string.MainActivityexit), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+}
