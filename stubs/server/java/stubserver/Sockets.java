@@ -28,6 +28,9 @@ final class Sockets {
             c.setHostname(host);
             c.setPort(port);
             c.getSocketConfig().setReuseAddress(true);
+            // Long-polling only: netty-socketio answers the client's upgrade probe with a single noop, and a poll
+            // the client opens just after it hangs, so the upgrade (and the connection) can stall until it times out.
+            c.setTransports(com.corundumstudio.socketio.Transport.POLLING);
             SocketIOServer s = new SocketIOServer(c);
             s.addConnectListener(cl -> System.out.println("socket " + port + " connect " + cl.getSessionId()));
             s.addDisconnectListener(cl -> {
@@ -110,7 +113,6 @@ final class Sockets {
     int send(int passengerId, String event, String text) {
         int n = 0;
         for (SocketIOClient cl : clients.getOrDefault(String.valueOf(passengerId), Set.of())) {
-            if (!cl.isChannelOpen()) continue;
             cl.sendEvent(event, text);
             n++;
         }

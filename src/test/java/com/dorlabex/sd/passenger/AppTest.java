@@ -2,6 +2,7 @@ package com.dorlabex.sd.passenger;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filter;
 import android.widget.TextView;
 
 
@@ -18,6 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,8 +39,26 @@ import java.util.function.BooleanSupplier;
 
 /** Runs the app's screens under Robolectric against the stand-in server that Maven starts on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.DeviceFilter.class)
 public abstract class AppTest {
     public static final String SERVER = "http://127.0.0.1:" + System.getProperty("stub.http", "18080");
+
+    /** Robolectric's own Filter shadow filters on the calling thread; a device filters on a worker thread, as Places needs. */
+    @Implements(Filter.class)
+    public static class DeviceFilter {
+        @RealObject Filter real;
+
+        @Implementation
+        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
+            reflector(FilterReflector.class, real).filter(constraint, listener);
+        }
+
+        @ForType(Filter.class)
+        interface FilterReflector {
+            @Direct
+            void filter(CharSequence constraint, Filter.FilterListener listener);
+        }
+    }
 
     /** The device's identity, which a real device has and Robolectric leaves unset. */
     @Before
@@ -47,7 +73,7 @@ public abstract class AppTest {
                 HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
                 try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    in.transferTo(out);
+                    if (in != null) in.transferTo(out);
                     return out.toString(StandardCharsets.UTF_8);
                 }
             } catch (Exception e) {

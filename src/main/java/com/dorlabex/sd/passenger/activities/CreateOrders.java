@@ -1742,6 +1742,8 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
                                 saveLocale("Page", String.valueOf(0));
                                 saveLocale("GetServiceOrder", "stop");
                                 saveLocale("GetData", "stop");
+                                saveLocale("Wating1", "false");
+                                saveLocale("Wating2", "false");
                                 Log.w("stop", "....................stop.............stop....................................... stop9");
                                 Intent intent = new Intent(mContext, MainActivity.class);
                                 startActivity(intent);

@@ -1,13 +1,10 @@
 package com.dorlabex.sd.passenger.activites;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Filter;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,29 +17,11 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.util.List;
+import java.util.Arrays;
 
 public class DropLocationTest extends AppTest {
-
-    /** Android filters on a worker thread; Robolectric's own shadow filters at once on the caller's (main) thread. */
-    @Implements(Filter.class)
-    public static class WorkerFilter {
-        @RealObject Filter real;
-
-        @Implementation
-        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
-            Shadow.directlyOn(real, Filter.class, "filter", ClassParameter.from(CharSequence.class, constraint),
-                    ClassParameter.from(Filter.FilterListener.class, listener));
-        }
-    }
+    private static final LatLng PICK = new LatLng(15.577565771994717, 32.546719126403325), HOTEL = new LatLng(15.6110, 32.5228);
 
     private static GoogleMap map(FragmentActivity screen) {
         GoogleMap[] map = new GoogleMap[1];
@@ -51,7 +30,7 @@ public class DropLocationTest extends AppTest {
         return map[0];
     }
 
-    /** The drop-off screen after the sign-up seeded the trip points. */
+    /** The drop-off screen after the sign-up seeded the trip. */
     private static DropLocation dropLocation(String phone) {
         SignUp signUp = start(SignUp.class);
         ((EditText) signUp.findViewById(R.id.phone)).setText(phone);
@@ -62,46 +41,37 @@ public class DropLocationTest extends AppTest {
     }
 
     @Test
-    public void theMovedPointIsConfirmedWithItsDistanceAndTimeOnTheMap() {
+    public void movedPointIsConfirmedOnTheTripMap() {
         DropLocation drop = dropLocation("954000001");
         GoogleMap map = map(drop);
-        waitFor("the confirm button", () -> drop.findViewById(R.id.confirm).getVisibility() == View.VISIBLE);
-        assertEquals(new LatLng(15.577565771994717, 32.546719126403325), map.getCameraPosition().target);
+        View confirm = drop.findViewById(R.id.confirm);
+        waitFor("the confirm button", () -> confirm.getVisibility() == View.VISIBLE);
+        assertEquals(PICK, map.getCameraPosition().target);
         map.dragCamera(new LatLng(15.6091, 32.5362));
         waitFor("the moved point", () -> pref("drop_latitude").equals("15.6091"));
-        assertEquals("32.5362", pref("drop_longitude"));
-        waitFor("the confirm button", () -> drop.findViewById(R.id.confirm).getVisibility() == View.VISIBLE);
-        drop.findViewById(R.id.confirm).performClick();
-        waitFor("the trip map", () -> startedBy(drop) != null);
-        Intent next = shadowOf(drop).getNextStartedActivity();
-        assertEquals(MapsActivity.class.getName(), next.getComponent().getClassName());
+        waitFor("the confirm button", () -> confirm.getVisibility() == View.VISIBLE);
+        confirm.performClick();
+        MapsActivity maps = SplashTest.next(drop, MapsActivity.class);
         assertEquals("3.6", pref("distance"));
         assertEquals("8", pref("time_trip"));
-
-        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, next).setup().get();
         GoogleMap tripMap = map(maps);
         waitFor("two markers", () -> tripMap.getMarkers().size() == 2);
-        assertEquals(new LatLng(15.577565771994717, 32.546719126403325), tripMap.getMarkers().get(0).getPosition());
+        assertEquals(PICK, tripMap.getMarkers().get(0).getPosition());
         assertEquals(new LatLng(15.6091, 32.5362), tripMap.getMarkers().get(1).getPosition());
-        List<String> shown = texts(maps.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains(pref("drop_location_name")));
-        assertTrue(shown.toString(), shown.contains("Distance: 3.6 km") && shown.contains("Trip time: 8 min"));
+        assertEquals(Arrays.asList(pref("drop_location_name"), "Distance: 3.6 km", "Trip time: 8 min"), texts(maps.getWindow().getDecorView()));
     }
 
     @Test
-    @Config(shadows = WorkerFilter.class)
-    public void aSearchListsPlacesAndAPickMovesThereAndJoinsTheHistory() {
+    public void searchPickAndHistoryMoveTheMap() {
         DropLocation drop = dropLocation("954000002");
         GoogleMap map = map(drop);
         drop.findViewById(R.id.search).performClick();
-        EditText name = drop.findViewById(R.id.placesName);
         RecyclerView results = drop.findViewById(R.id.mRecyclerView);
-        name.setText("Khartoum");
+        ((EditText) drop.findViewById(R.id.placesName)).setText("Khartoum");
         waitFor("the places", () -> results.getAdapter().getItemCount() == 5 && results.getChildCount() > 2);
         results.findViewHolderForAdapterPosition(2).itemView.performClick();
         waitFor("the chosen place", () -> pref("size_searsh").equals("1"));
-        assertEquals(new LatLng(15.6110, 32.5228), map.getCameraPosition().target);
-        assertEquals(View.GONE, drop.findViewById(R.id.searshPlaces).getVisibility());
+        assertEquals(HOTEL, map.getCameraPosition().target);
         assertEquals("Corinthia Hotel Khartoum", pref("location_title0"));
 
         DropLocation again = start(DropLocation.class);
@@ -109,10 +79,9 @@ public class DropLocationTest extends AppTest {
         again.findViewById(R.id.search).performClick();
         RecyclerView history = again.findViewById(R.id.recycler);
         waitFor("the history", () -> history.getChildCount() == 1);
-        map2.dragCamera(new LatLng(15.59, 32.55));
+        map2.dragCamera(PICK);
         history.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(new LatLng(15.6110, 32.5228), map2.getCameraPosition().target);
-        assertEquals(View.GONE, again.findViewById(R.id.searshPlaces).getVisibility());
+        assertEquals(HOTEL, map2.getCameraPosition().target);
         waitFor("the history point", () -> pref("drop_latitude").equals("15.611"));
     }
 

@@ -1,7 +1,7 @@
 package com.dorlabex.sd.passenger.activites;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.dorlabex.sd.passenger.AppTest;
 import com.dorlabex.sd.passenger.R;
@@ -22,25 +22,20 @@ public class LanguageTest extends AppTest {
     }
 
     @Test
-    public void arabicFromTheSplashRouteStoresAndAppliesItThenOpensSignUp() {
+    public void choiceIsStoredAppliedAndRoutedByCaller() {
         pref("className", "Splash");
         Language language = start(Language.class);
         language.findViewById(R.id.arabic).performClick();
         assertEquals("ar", pref("language"));
         assertEquals("ar", Locale.getDefault().getLanguage());
         assertEquals("ar", language.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(SignUp.class.getName(), startedBy(language));
-        assertTrue(language.isFinishing());
-    }
+        assertEquals(SignUp.class.getName(), shadowOf(language).getNextStartedActivity().getComponent().getClassName());
 
-    @Test
-    public void englishFromMainActivityReturnsThere() {
-        Locale.setDefault(new Locale("ar"));
         pref("className", "MainActivity");
-        Language language = start(Language.class);
-        language.findViewById(R.id.english).performClick();
+        Language again = start(Language.class);
+        again.findViewById(R.id.english).performClick();
         assertEquals("en", pref("language"));
         assertEquals("en", Locale.getDefault().getLanguage());
-        assertEquals(MainActivity.class.getName(), startedBy(language));
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }

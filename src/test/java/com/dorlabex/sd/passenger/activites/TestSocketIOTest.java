@@ -10,7 +10,7 @@ import org.junit.Test;
 public class TestSocketIOTest extends AppTest {
 
     @Test
-    public void connectOpensASocketToThePublicAddressAndDisconnectClosesIt() {
+    public void connectAndDisconnect() {
         TestSocketIO screen = start(TestSocketIO.class);
         screen.findViewById(R.id.disconnected).performClick();
         assertNull(screen.mSocket);

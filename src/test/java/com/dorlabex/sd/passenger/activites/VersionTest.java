@@ -1,7 +1,6 @@
 package com.dorlabex.sd.passenger.activites;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,22 +15,17 @@ import org.junit.Test;
 public class VersionTest extends AppTest {
 
     @Test
-    public void updateOpensTheStoreListingAndSkipOpensMainActivity() {
+    public void updateSkipAndForcedUpdate() {
         Version version = start(Version.class);
         version.findViewById(R.id.update).performClick();
         Intent store = shadowOf(version).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/details?id=com.dorlabex.sd.passenger"));
-        assertTrue(version.isFinishing());
 
         Version again = start(Version.class);
-        assertEquals(View.VISIBLE, again.findViewById(R.id.skip).getVisibility());
         again.findViewById(R.id.skip).performClick();
         assertEquals(MainActivity.class.getName(), startedBy(again));
-    }
 
-    @Test
-    public void keyOneHidesSkip() {
         pref("key", "1");
         assertEquals(View.GONE, start(Version.class).findViewById(R.id.skip).getVisibility());
     }

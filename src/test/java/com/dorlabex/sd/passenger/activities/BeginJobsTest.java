@@ -11,8 +11,10 @@ import android.net.Uri;
 
 import com.dorlabex.sd.passenger.AppTest;
 import com.dorlabex.sd.passenger.Connections.ApiCall;
+import com.dorlabex.sd.passenger.R;
 import com.dorlabex.sd.passenger.assisstent.UpDateIPAddress;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -34,15 +36,18 @@ public class BeginJobsTest extends AppTest {
     }
 
     @Test
-    public void startStoresTheReplyAndOpensSignUp() {
+    public void startStoresTheReplyAndOpensSignUp() throws Exception {
         Begin begin = started();
         assertEquals(SignUp.class.getName(), startedBy(begin));
         assertEquals(UpDateIPAddress.class.getName(), shadowOf(begin).getNextStartedService().getComponent().getClassName());
-        assertTrue(pref("getDataCustomer").startsWith("[[{\"TaxiID\":1,"));
-        assertEquals("0912345000", pref("callCenter"));
-        assertEquals("0", pref("UpDateCustomer"));
-        assertEquals("SAFARI10 10 true", pref("promoCode") + " " + pref("promoCost") + " " + pref("promoStatus"));
-        assertEquals(32, pref("tocken").length());
+        JSONArray reply = new JSONArray(pref("getDataCustomer"));
+        assertTrue(reply.getJSONArray(0).getJSONObject(0).has("TaxiID"));
+        JSONObject config = reply.getJSONObject(1);
+        assertEquals(context().getPackageManager().getPackageInfo(context().getPackageName(), 0).versionName, config.getString("AppCustomer"));
+        for (String key : new String[]{"callCenter", "UpDateCustomer", "promoCode", "promoCost", "promoStatus", "tocken"}) {
+            assertEquals(key, config.getString(key), pref(key));
+        }
+        assertEquals("0912345000 SAFARI10", pref("callCenter") + " " + pref("promoCode"));
     }
 
     @Test
@@ -51,7 +56,7 @@ public class BeginJobsTest extends AppTest {
         Begin begin = started();
         assertEquals(VersionApp.class.getName(), startedBy(begin));
         VersionApp version = Robolectric.buildActivity(VersionApp.class, shadowOf(begin).getNextStartedActivity()).setup().get();
-        version.findViewById(com.dorlabex.sd.passenger.R.id.UpDate).performClick();
+        version.findViewById(R.id.UpDate).performClick();
         Intent store = shadowOf(version).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("com.dorlabex.sd.passenger", Uri.parse(store.getDataString()).getQueryParameter("id"));

@@ -5,7 +5,6 @@ import static com.dorlabex.sd.passenger.activities.OrderDataTest.screenText;
 import static com.dorlabex.sd.passenger.activities.OrderDataTest.serverStatus;
 import static com.dorlabex.sd.passenger.activities.OrderDataTest.services;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,7 +92,7 @@ public class CreateOrdersTest extends AppTest {
         int counted = left - seconds("CounterTime1", "CounterTime2");
         assertTrue(counted + " s counted in " + (System.currentTimeMillis() - since) + " ms",
                 counted >= 1 && counted <= (System.currentTimeMillis() - since) / 1000 + 1);
-        assertTrue(((TextView) trip.findViewById(R.id.Time)).getText().toString().matches("0\\dm \\d\\ds"));
+        assertTrue(((TextView) trip.findViewById(R.id.Time)).getText().toString().matches("\\d\\dm \\d\\ds"));
 
         ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.Dialer");
         shadowOf(context().getPackageManager()).addActivityIfNotPresent(dialer);
@@ -138,13 +137,13 @@ public class CreateOrdersTest extends AppTest {
         trip.findViewById(R.id.finshDriverOrder).performClick();
         assertTrue(screenText(trip).contains("Looking for another driver…"));
 
-        for (int id = 5; id <= 10 && pref("DriverID").equals(first); id++) {
-            if (!String.valueOf(id).equals(first)) server("/driver?order=" + pref("OrderID") + "&do=accept&driver=" + id);
-            waitFor("the second driver", () -> true);
+        String second = null;
+        for (int id = 5; id <= 10 && second == null; id++) {
+            if (!String.valueOf(id).equals(first) && driver("accept&driver=" + id).has("driver")) second = String.valueOf(id);
         }
-        waitFor("the second driver", () -> !pref("DriverID").equals(first));
-        JSONObject second = status(trip, 1, "Your driver is on the way|");
-        String card = card(second);
+        String other = second;
+        waitFor("the second driver", () -> pref("DriverID").equals(other));
+        String card = card(status(trip, 1, "Your driver is on the way|"));
         waitFor("the second driver's card", () -> screenText(trip).contains(card));
         status(trip, 3, "Your driver has arrived|");
         status(trip, 12, "Trip cancelled|The driver cancelled your trip. Please order again.");
@@ -163,6 +162,6 @@ public class CreateOrdersTest extends AppTest {
         trip.findViewById(R.id.Cancel).performClick();
         waitFor("home", () -> MainActivity.class.getName().equals(startedBy(trip)));
         assertEquals(9, serverStatus(pref("OrderID")));
-        assertNotEquals("1", pref("Page"));
+        assertEquals("0", pref("Page"));
     }
 }

@@ -3,11 +3,9 @@ package com.dorlabex.sd.passenger.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Filter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,37 +16,12 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
-import java.util.ArrayList;
 import java.util.List;
 
-@Config(shadows = EndLocationTest.DeviceFilter.class)
 public class EndLocationTest extends AppTest {
 
-    /** Robolectric's own Filter shadow filters on the calling thread; a device filters on a worker thread, as Places needs. */
-    @Implements(Filter.class)
-    public static class DeviceFilter {
-        @RealObject Filter real;
-
-        @Implementation
-        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
-            reflector(FilterReflector.class, real).filter(constraint, listener);
-        }
-
-        @ForType(Filter.class)
-        interface FilterReflector {
-            @Direct
-            void filter(CharSequence constraint, Filter.FilterListener listener);
-        }
-    }
-
-    /** A signed-in passenger at the pick-up 15.5935, 32.5305 chooses Economy (20 SDG/km) with a destination. */
+    /** A signed-in passenger at the pick-up 15.655, 32.565 chooses Economy (20 SDG/km) with a destination. */
     static EndLocation destination(String phone) throws Exception {
         ShowTaxi types = ShowTaxiTest.taxiTypes(phone);
         ShowTaxiTest.row(types, 0).performClick();
@@ -60,40 +33,41 @@ public class EndLocationTest extends AppTest {
     public void aSearchListsPlacesAndAPickedOneIsPricedOnOrderData() throws Exception {
         EndLocation screen = destination("920000301");
         MainActivityTest.map(screen);
-        EditText search = screen.findViewById(R.id.LocalName);
-        search.setText("of Khartoum");
+        ((EditText) screen.findViewById(R.id.LocalName)).setText("of Khartoum");
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         waitFor("the places", () -> list.getAdapter().getItemCount() == 2);
         later(100);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.addAll(texts(list.getChildAt(i)));
-        System.out.println("rows " + rows + " visible " + list.getVisibility());
+        List<String> rows = texts(list);
+        assertTrue(rows.toString(), rows.containsAll(List.of("University of Khartoum", "Great Mosque of Khartoum")));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor("the order summary", () -> startedBy(screen) != null);
         assertEquals(OrderData.class.getName(), startedBy(screen));
-        System.out.println("pick " + pref("LocationNameEnd") + " " + pref("LatitudeEnd") + "," + pref("LongitudeEnd") + " page " + pref("PageLocation"));
+        assertEquals(List.of("Great Mosque of Khartoum", "15.6012", "32.5315", "2"),
+                List.of(pref("LocationNameEnd"), pref("LatitudeEnd"), pref("LongitudeEnd"), pref("PageLocation")));
         OrderData order = Robolectric.buildActivity(OrderData.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        waitFor("the cost", () -> pref("FlagDistance").equals("false"));
+        waitFor("the fare", () -> pref("FlagDistance").equals("false"));
         later(100);
-        System.out.println("od " + texts(order.getWindow().getDecorView()) + " cost " + pref("CostPath") + " dist " + pref("Distance"));
+        assertEquals("6.975", pref("Distance"));
+        assertTrue(texts(order.getWindow().getDecorView()).contains("Estimated fare:  139.5 SDG "));
     }
 
     @Test
-    public void aMapPointIsPricedByDirectionsAndConfirmedToOrderData() throws Exception {
+    public void aPointOnTheMapIsPricedByDirectionsAndConfirmedToOrderData() throws Exception {
         EndLocation screen = destination("920000302");
         GoogleMap map = MainActivityTest.map(screen);
+        View confirm = screen.findViewById(R.id.ConfirmLocation);
         screen.findViewById(R.id.ShowMap).performClick();
-        waitFor("the cost", () -> screen.findViewById(R.id.ConfirmLocation).getVisibility() == View.VISIBLE);
-        System.out.println("first " + texts(screen.getWindow().getDecorView()) + " " + pref("LatitudeEnd") + " cost " + pref("CostPath") + " dist " + pref("Distance"));
+        waitFor("the fare to the map's centre", () -> confirm.getVisibility() == View.VISIBLE);
         map.dragCamera(new LatLng(15.6235, 32.5605));
         later(100);
-        System.out.println("drag " + texts(screen.getWindow().getDecorView()) + " " + pref("FlagDistance"));
-        waitFor("the new cost", () -> screen.findViewById(R.id.ConfirmLocation).getVisibility() == View.VISIBLE);
-        System.out.println("second " + texts(screen.getWindow().getDecorView()) + " " + pref("LatitudeEnd") + " cost " + pref("CostPath") + " dist " + pref("Distance"));
-        screen.findViewById(R.id.ConfirmLocation).performClick();
+        waitFor("the fare to the new point", () -> confirm.getVisibility() == View.VISIBLE);
+        assertTrue(texts(screen.getWindow().getDecorView()).contains("Unnamed Road"));
+        assertEquals(List.of("15.6235", "32.5605", "3.536", "70.7"),
+                List.of(pref("LatitudeEnd"), pref("LongitudeEnd"), pref("Distance"), pref("CostPath")));
+        confirm.performClick();
         assertEquals(OrderData.class.getName(), startedBy(screen));
+        assertEquals("1", pref("PageLocation"));
         OrderData order = Robolectric.buildActivity(OrderData.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        later(100);
-        System.out.println("od " + texts(order.getWindow().getDecorView()) + " cost " + pref("CostPath") + " dist " + pref("Distance"));
+        assertTrue(texts(order.getWindow().getDecorView()).contains("Estimated fare:  70.7 SDG "));
     }
 }

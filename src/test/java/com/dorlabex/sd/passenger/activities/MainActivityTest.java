@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -28,6 +27,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,12 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.HashSet;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MainActivityTest extends AppTest {
-    static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+    /** A one-pixel blue PNG, the passenger's picture. */
+    static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNgYPgPAAEDAQAIicLsAAAAAElFTkSuQmCC";
 
     /** A passenger signed up on the server (named, with a picture) opens the app: Begin, SignUp, then home. */
     static MainActivity home(String phone, String name, boolean gps) throws Exception {
@@ -93,19 +94,18 @@ public class MainActivityTest extends AppTest {
         grant();
         home.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         GoogleMap map = map(home);
-        System.out.println("cam " + map.getCameraPosition() + " " + texts(home.getWindow().getDecorView()));
         assertEquals(new LatLng(15.605682097270124, 32.52802915871143), map.getCameraPosition().target);
         fix(15.5901, 32.5402);
         assertEquals(new LatLng(15.5901, 32.5402), map.getCameraPosition().target);
         later(5000);
         fix(15.5911, 32.5412);
-        System.out.println("cam2 " + map.getCameraPosition() + " " + texts(home.getWindow().getDecorView()));
         assertEquals(new LatLng(15.5911, 32.5412), map.getCameraPosition().target);
         assertEquals("Unnamed Road", ((TextView) home.findViewById(R.id.LocalName)).getText().toString());
         assertTrue(shown(home, R.id.ConfirmLocation));
         map.dragCamera(new LatLng(15.60, 32.55));
         later(100);
-        System.out.println("drag " + texts(home.getWindow().getDecorView()) + pref("LatitudeBegin"));
+        assertEquals(home.getString(R.string.BeginLocationTitle2), ((TextView) home.findViewById(R.id.TitleLocations)).getText().toString());
+        assertEquals("15.6", pref("LatitudeBegin"));
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class, new Intent(context(), MainActivity.class)).setup().get();
         assertEquals(new LatLng(15.5911, 32.5412), map(again).getCameraPosition().target);
@@ -123,12 +123,10 @@ public class MainActivityTest extends AppTest {
         assertFalse(shown(home, R.id.ShowMessageGPS));
         map.dragCamera(new LatLng(14.9, 32.5));
         later(100);
-        System.out.println("out " + texts(home.getWindow().getDecorView()));
         assertTrue(shown(home, R.id.noService));
         assertFalse(shown(home, R.id.ConfirmLocation));
         map.dragCamera(new LatLng(15.59, 32.53));
         later(100);
-        System.out.println("in " + texts(home.getWindow().getDecorView()));
         assertFalse(shown(home, R.id.noService));
         assertTrue(shown(home, R.id.ConfirmLocation));
         home.findViewById(R.id.ConfirmLocation).performClick();
@@ -149,25 +147,31 @@ public class MainActivityTest extends AppTest {
         assertEquals(ShowTaxi.class.getName(), startedBy(home));
     }
 
+    /** Whether the markers are the drivers of the last "available-captin" reply ("NULL": none), one each. */
+    static boolean drawn(GoogleMap map, List<String> replies) {
+        if (replies.isEmpty()) return false;
+        Set<LatLng> markers = new HashSet<>(), drivers = new HashSet<>();
+        for (Marker m : map.getMarkers()) markers.add(m.getPosition());
+        try {
+            String last = replies.get(replies.size() - 1);
+            JSONArray list = new JSONArray(last.equals("NULL") ? "[]" : last);
+            for (int i = 0; i < list.length(); i++) drivers.add(new LatLng(list.getJSONObject(i).getDouble("Latitude"), list.getJSONObject(i).getDouble("Longitude")));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        return markers.size() == map.getMarkers().size() && markers.equals(drivers);
+    }
+
     @Test
-    public void nearbyDriversFollowThePickUpPoint() throws Exception {
+    public void theDriversNearThePickUpPointAreDrawnAndFollowIt() throws Exception {
         grant();
         MainActivity home = home("920000104", "Nada", false);
         GoogleMap map = map(home);
         List<String> replies = new CopyOnWriteArrayList<>();
         Begin.mSocket.on("available-captin", a -> replies.add((String) a[0]));
-        waitFor("the drivers", () -> !map.getMarkers().isEmpty() && !replies.isEmpty());
-        JSONArray drivers = new JSONArray(replies.get(replies.size() - 1));
-        Set<String> expected = new TreeSet<>(), drawn = new TreeSet<>();
-        for (int i = 0; i < drivers.length(); i++) expected.add(new LatLng(drivers.getJSONObject(i).getDouble("Latitude"), drivers.getJSONObject(i).getDouble("Longitude")).toString());
-        for (Marker m : map.getMarkers()) drawn.add(m.getPosition().toString());
-        System.out.println("drivers " + drawn);
-        assertEquals(expected, drawn);
-        assertEquals(drivers.length(), map.getMarkers().size());
-
+        waitFor("the drivers near the point", () -> drawn(map, replies));
         map.dragCamera(new LatLng(15.95, 32.95));
-        waitFor("no drivers", () -> map.getMarkers().isEmpty());
-        assertEquals("NULL", replies.get(replies.size() - 1));
+        waitFor("no drivers near the new point", () -> map.getMarkers().isEmpty() && replies.get(replies.size() - 1).equals("NULL"));
     }
 
     @Test
@@ -178,8 +182,9 @@ public class MainActivityTest extends AppTest {
         home.findViewById(R.id.menu).performClick();
         assertEquals("Mona", ((TextView) home.findViewById(R.id.CustName)).getText().toString());
         assertEquals("+249920000105", ((TextView) home.findViewById(R.id.CustPhone)).getText().toString());
-        ImageView picture = home.findViewById(R.id.profile);
-        waitFor("the picture", () -> picture.getVisibility() == View.VISIBLE && picture.getDrawable() != null);
+        assertTrue(pref("ImageProFile").startsWith(SERVER + "/images/"));
+        // The picture shows once Glide has loaded it; until then a progress view stands in its place.
+        waitFor("the picture", () -> shown(home, R.id.profile) && !shown(home, R.id.progressBar));
         int[] items = {R.id.ListOrder, R.id.ProFile, R.id.promo, R.id.Call};
         Class<?>[] screens = {ListOrder.class, UpDateCustomer.class, Promo.class, CallCompany.class};
         for (int i = 0; i < items.length; i++) {

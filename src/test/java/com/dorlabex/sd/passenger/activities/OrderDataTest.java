@@ -134,6 +134,7 @@ public class OrderDataTest extends AppTest {
 
         accepted(screen, "");
         assertTrue(screen.isFinishing());
+        server("/driver?order=" + pref("OrderID") + "&do=nodriver"); // frees the driver for later tests
     }
 
     @Test
@@ -186,7 +187,6 @@ public class OrderDataTest extends AppTest {
         screen.findViewById(R.id.CreateOrder).performClick();
         waitFor("the second order", () -> !pref("OrderID").equals(first));
         assertEquals(0, serverStatus(pref("OrderID")));
-        accepted(screen, "");
     }
 
     @Test

@@ -22,11 +22,11 @@ import java.util.List;
 
 public class ShowTaxiTest extends AppTest {
 
-    /** A signed-in passenger confirms a pick-up point on the home map. */
+    /** A signed-in passenger confirms the pick-up point 15.655, 32.565 on the home map (GPS off). */
     static ShowTaxi taxiTypes(String phone) throws Exception {
         MainActivityTest.grant();
         MainActivity home = MainActivityTest.home(phone, "Amal", false);
-        MainActivityTest.map(home).dragCamera(new LatLng(15.5935, 32.5305));
+        MainActivityTest.map(home).dragCamera(new LatLng(15.655, 32.565));
         later(100);
         home.findViewById(R.id.Cancel).performClick();
         home.findViewById(R.id.ConfirmLocation).performClick();

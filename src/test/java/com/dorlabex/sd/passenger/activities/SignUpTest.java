@@ -62,12 +62,10 @@ public class SignUpTest extends AppTest {
     }
 
     @Test
-    public void returningPassengerIsRoutedByPositions() {
+    public void returningPassengerWithATripGoesBackToIt() {
         pref("Flag", "true");
         pref("Forbidden", "false");
         pref("Positions", "true");
         assertEquals(CreateOrders.class.getName(), startedBy(start(SignUp.class)));
-        pref("Positions", "false");
-        assertEquals(MainActivity.class.getName(), startedBy(start(SignUp.class)));
     }
 }

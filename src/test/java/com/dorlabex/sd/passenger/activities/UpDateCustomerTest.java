@@ -40,8 +40,8 @@ import java.util.Base64;
 public class UpDateCustomerTest extends AppTest {
 
     /**
-     * Robolectric's native ImageDecoder makes no decoder from a file descriptor, so ImageView.setImageURI(file://)
-     * throws there (a device decodes it). Without a descriptor ImageDecoder reads the file as a stream, which works.
+     * Robolectric's (legacy) ImageDecoder shadow has no file-descriptor decoder for SDK 34+, so ImageView.setImageURI
+     * (file://) throws here, where a device decodes the file; given no descriptor, ImageDecoder reads the file as a stream.
      */
     @Implements(ContentResolver.class)
     public static class NoFileDescriptors extends ShadowContentResolver {

@@ -30,5 +30,6 @@ public class ServiceTimeCancelTest extends AppTest {
         waitFor("three seconds", () -> System.currentTimeMillis() - since > 3000);
         assertNotEquals("30", pref("CounterTime8"));
         assertEquals(0, serverStatus(taken));
+        server("/driver?order=" + taken + "&do=nodriver"); // frees the driver for later tests
     }
 }

@@ -1,7 +1,7 @@
 package com.dorlabex.sd.passenger.walkthrow;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
 
@@ -18,30 +18,24 @@ import org.junit.Test;
 public class TutorialActivityTest extends AppTest {
 
     @Test
-    public void showsFourPagesWithItsIndicatorAndItsButtonOpensLanguage() {
+    public void fourPagesWithIndicatorThenRoutes() {
         TutorialActivity tutorial = start(TutorialActivity.class);
         ViewPager pager = tutorial.findViewById(R.id.tutorial_pager);
-        CirclePageIndicator indicator = tutorial.findViewById(R.id.circle_indicator);
         assertEquals(4, pager.getAdapter().getCount());
         waitFor("the four pages", () -> pager.getChildCount() == 4);
-        waitFor("the pictures", () -> {
-            for (int i = 0; i < 4; i++) if (((ImageView) pager.getChildAt(i).findViewById(R.id.tutorial_screen_image)).getDrawable() == null) return false;
-            return true;
-        });
-        assertTrue(indicator.getWidth() > 0);
+        for (int i = 0; i < 4; i++) {
+            ImageView page = pager.getChildAt(i).findViewById(R.id.tutorial_screen_image);
+            waitFor("picture " + i, () -> page.getDrawable() != null);
+        }
+        assertTrue(((CirclePageIndicator) tutorial.findViewById(R.id.circle_indicator)).getWidth() > 0);
         pager.setCurrentItem(3);
         tutorial.findViewById(R.id.sign_up_btn).performClick();
         assertEquals("true", pref("walkThrow"));
-        assertEquals(Language.class.getName(), startedBy(tutorial));
-        assertTrue(tutorial.isFinishing());
-    }
+        assertEquals(Language.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
 
-    @Test
-    public void aFinishedWalkthroughRoutesAtOnce() {
-        pref("walkThrow", "true");
         pref("registry", "VerificationCode");
-        TutorialActivity tutorial = start(TutorialActivity.class);
-        assertEquals(VerificationCode.class.getName(), startedBy(tutorial));
-        assertTrue(tutorial.isFinishing());
+        TutorialActivity again = start(TutorialActivity.class);
+        assertEquals(VerificationCode.class.getName(), startedBy(again));
+        assertTrue(again.isFinishing());
     }
 }

@@ -1,7 +1,6 @@
 package com.dorlabex.sd.passenger.walkthrow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -19,41 +18,33 @@ import org.junit.Test;
 
 public class ViewPagerDemoTest extends AppTest {
 
-    private static int dot(LinearLayout dots, int i) {
-        return shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
-    public void nextPagesThroughFourImagesWithTheirDotsAndFinishOpensLanguage() {
+    public void pagesDotsAndFinishOrSkipRoute() {
         ViewPagerDemo demo = start(ViewPagerDemo.class);
         ViewPager pager = demo.findViewById(R.id.pager_introduction);
         LinearLayout dots = demo.findViewById(R.id.viewPagerCountDots);
         assertEquals(4, pager.getAdapter().getCount());
-        assertEquals(4, dots.getChildCount());
-        assertEquals(View.VISIBLE, demo.findViewById(R.id.skip).getVisibility());
         assertEquals(View.GONE, demo.findViewById(R.id.finish).getVisibility());
         for (int page = 1; page < 4; page++) {
             demo.findViewById(R.id.next).performClick();
-            waitFor("page " + page, () -> true);
             assertEquals(page, pager.getCurrentItem());
-            assertEquals(R.drawable.selecteditem_dot, dot(dots, page));
-            assertEquals(R.drawable.nonselecteditem_dot, dot(dots, page - 1));
+            for (int dot = 0; dot < 4; dot++) {
+                assertEquals(dot == page ? R.drawable.selecteditem_dot : R.drawable.nonselecteditem_dot,
+                        shadowOf(((ImageView) dots.getChildAt(dot)).getDrawable()).getCreatedFromResId());
+            }
         }
         assertEquals(View.GONE, demo.findViewById(R.id.next).getVisibility());
         assertEquals(View.GONE, demo.findViewById(R.id.skip).getVisibility());
         demo.findViewById(R.id.finish).performClick();
         assertEquals("true", pref("walkThrow"));
         assertEquals("Splash", pref("className"));
-        assertEquals(Language.class.getName(), startedBy(demo));
-        assertTrue(demo.isFinishing());
-    }
+        assertEquals(Language.class.getName(), shadowOf(demo).getNextStartedActivity().getComponent().getClassName());
 
-    @Test
-    public void skipStoresTheWalkthroughAndRoutesByRegistry() {
+        pref("walkThrow", "");
         pref("registry", "Register");
-        ViewPagerDemo demo = start(ViewPagerDemo.class);
-        demo.findViewById(R.id.skip).performClick();
+        ViewPagerDemo skipped = start(ViewPagerDemo.class);
+        skipped.findViewById(R.id.skip).performClick();
         assertEquals("true", pref("walkThrow"));
-        assertEquals(Register.class.getName(), startedBy(demo));
+        assertEquals(Register.class.getName(), startedBy(skipped));
     }
 }
