@@ -15,6 +15,9 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 
+import com.dorlabex.sd.passenger.Connections.ApiCall;
+import com.github.nkzawa.socketio.client.IO;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,8 +65,9 @@ public abstract class AppTest {
 
     /** The device's identity, which a real device has and Robolectric leaves unset. */
     @Before
-    public void device() {
+    public void device() throws Exception {
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e31");
+        IO.socket(ApiCall.IP).off(); // the app's one socket outlives a test: a new process starts without listeners
     }
 
     /** GET (or POST with an empty body) to the stand-in server, e.g. the driver or the last SMS. */

@@ -1,18 +1,15 @@
-// Stand-in for Google Play services' LocationRequest: how often and how precisely fixes are wanted.
+// Stand-in for Google Play services' LocationRequest: how often fixes are wanted (the fastest interval and the
+// priority are taken but not used here).
 package com.google.android.gms.location;
 
 public final class LocationRequest {
-    public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private long interval = 3_600_000, fastestInterval = 600_000;
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
+    private long interval = 3_600_000;
 
     public LocationRequest setInterval(long millis) { interval = millis; return this; }
-    public LocationRequest setFastestInterval(long millis) { fastestInterval = millis; return this; }
-    public LocationRequest setPriority(int priority) { this.priority = priority; return this; }
+    public LocationRequest setFastestInterval(long millis) { return this; }
+    public LocationRequest setPriority(int priority) { return this; }
 
     public long getInterval() { return interval; }
-    public long getFastestInterval() { return fastestInterval; }
-    public int getPriority() { return priority; }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the Google Maps SDK's GoogleMap: draws nothing. It keeps the camera (target, zoom), moves it at once
 // on moveCamera/animateCamera and then fires the move-started, move and idle listeners on the main thread; it
-// records the markers and polylines added (clear() removes them). Tests read them with getMarkers()/getPolylines()
-// and can play a user's pan with dragCamera().
+// records the markers added (clear() removes them). Tests read them with getMarkers() and can play a user's pan
+// with dragCamera().
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -11,8 +11,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.Polyline;
-import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +18,6 @@ import java.util.List;
 public class GoogleMap {
     public interface OnCameraMoveStartedListener {
         int REASON_GESTURE = 1;
-        int REASON_API_ANIMATION = 2;
         int REASON_DEVELOPER_ANIMATION = 3;
 
         void onCameraMoveStarted(int reason);
@@ -39,9 +36,7 @@ public class GoogleMap {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), MIN_ZOOM);
-    private boolean myLocationEnabled;
     private OnCameraMoveStartedListener moveStartedListener;
     private OnCameraMoveListener moveListener;
     private OnCameraIdleListener idleListener;
@@ -50,9 +45,7 @@ public class GoogleMap {
 
     public final UiSettings getUiSettings() { return uiSettings; }
 
-    public final void setMyLocationEnabled(boolean enabled) { myLocationEnabled = enabled; }
-
-    public final boolean isMyLocationEnabled() { return myLocationEnabled; }
+    public final void setMyLocationEnabled(boolean enabled) {}
 
     public final void moveCamera(CameraUpdate update) {
         move(update.apply(camera), OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
@@ -85,25 +78,13 @@ public class GoogleMap {
     public final void setOnCameraIdleListener(OnCameraIdleListener listener) { idleListener = listener; }
 
     public final Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, markers);
+        Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
 
-    public final Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options, polylines);
-        polylines.add(polyline);
-        return polyline;
-    }
-
-    public final void clear() {
-        markers.clear();
-        polylines.clear();
-    }
+    public final void clear() { markers.clear(); }
 
     /** Test hook: the markers now on the map, oldest first. */
     public final List<Marker> getMarkers() { return new ArrayList<>(markers); }
-
-    /** Test hook: the polylines now on the map, oldest first. */
-    public final List<Polyline> getPolylines() { return new ArrayList<>(polylines); }
 }

@@ -12,11 +12,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dorlabex.sd.passenger.AppTest;
-import com.dorlabex.sd.passenger.Connections.ApiCall;
 import com.dorlabex.sd.passenger.R;
 import com.dorlabex.sd.passenger.assisstent.ServiceTimeCancel;
 
-import com.github.nkzawa.socketio.client.IO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +34,6 @@ public class OrderDataTest extends AppTest {
      *  ShowTaxi (Economy, a trip with a destination) and EndLocation (a point confirmed on the map) store. */
     public static void signedIn(String phone) throws Exception {
         running.clear();
-        IO.socket(ApiCall.IP).off(); // the app's one socket outlives a test: a new process starts without listeners
         JSONObject p = new JSONObject(server("/service/Passenger?action=signUpPassenger&SerialNumber=5e1f0c2a9b7d4e31&Phone=" + phone));
         pref("CustomerID", p.getString("passengerId"));
         pref("tocken", p.getString("tocken"));

@@ -1,10 +1,5 @@
-// Stand-in for Google Play services' Api: names an API a GoogleApiClient is built with (nothing is looked up).
+// Stand-in for Google Play services' Api: stands for an API a GoogleApiClient is built with (nothing is looked up).
 package com.google.android.gms.common.api;
 
 public final class Api {
-    private final String name;
-
-    public Api(String name) { this.name = name; }
-
-    public String getName() { return name; }
 }

@@ -26,13 +26,12 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) { this.context = context; }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks listener) { callbacks.add(listener); return this; }
 
-        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) { failedListeners.add(listener); return this; }
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) { return this; }
 
         public Builder addApi(Api api) { return this; }
 

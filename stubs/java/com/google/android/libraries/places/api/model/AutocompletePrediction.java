@@ -1,5 +1,5 @@
 // Stand-in for the Places SDK's AutocompletePrediction: a place that matched the query. Primary text is the name,
-// secondary the address, full text "name, address"; the given style marks the matched part of the name.
+// full text "name, address"; the given style marks the matched part of the name.
 package com.google.android.libraries.places.api.model;
 
 import android.text.SpannableString;
@@ -19,8 +19,6 @@ public final class AutocompletePrediction {
     public String getPlaceId() { return place.getId(); }
 
     public SpannableString getPrimaryText(CharacterStyle matchStyle) { return styled(place.getName(), matchStyle); }
-
-    public SpannableString getSecondaryText(CharacterStyle matchStyle) { return new SpannableString(place.getAddress()); }
 
     public SpannableString getFullText(CharacterStyle matchStyle) {
         return styled(place.getName() + ", " + place.getAddress(), matchStyle);

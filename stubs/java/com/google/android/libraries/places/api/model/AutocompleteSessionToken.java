@@ -1,15 +1,9 @@
-// Stand-in for the Places SDK's AutocompleteSessionToken: an opaque session id (unused by the stand-in client).
+// Stand-in for the Places SDK's AutocompleteSessionToken: an opaque session token (it carries nothing here, as the
+// stand-in client has no sessions).
 package com.google.android.libraries.places.api.model;
 
-import java.util.UUID;
-
 public final class AutocompleteSessionToken {
-    private final String id;
+    private AutocompleteSessionToken() {}
 
-    private AutocompleteSessionToken(String id) { this.id = id; }
-
-    public static AutocompleteSessionToken newInstance() { return new AutocompleteSessionToken(UUID.randomUUID().toString()); }
-
-    @Override
-    public String toString() { return id; }
+    public static AutocompleteSessionToken newInstance() { return new AutocompleteSessionToken(); }
 }

@@ -20,7 +20,4 @@ public final class Place {
     public String getName() { return name; }
     public String getAddress() { return address; }
     public LatLng getLatLng() { return latLng; }
-
-    @Override
-    public String toString() { return "Place{" + id + ", " + name + ", " + latLng + "}"; }
 }

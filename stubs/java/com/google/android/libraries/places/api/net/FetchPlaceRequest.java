@@ -1,4 +1,5 @@
-// Stand-in for the Places SDK's FetchPlaceRequest: the place id and the fields wanted (the stand-in returns all).
+// Stand-in for the Places SDK's FetchPlaceRequest: the place id (the fields wanted are not kept: the stand-in
+// returns all).
 package com.google.android.libraries.places.api.net;
 
 import com.google.android.libraries.places.api.model.Place;
@@ -7,27 +8,22 @@ import java.util.List;
 
 public final class FetchPlaceRequest {
     private final String placeId;
-    private final List<Place.Field> placeFields;
 
-    private FetchPlaceRequest(String placeId, List<Place.Field> placeFields) {
+    private FetchPlaceRequest(String placeId) {
         this.placeId = placeId;
-        this.placeFields = placeFields;
     }
 
-    public static Builder builder(String placeId, List<Place.Field> placeFields) { return new Builder(placeId, placeFields); }
+    public static Builder builder(String placeId, List<Place.Field> placeFields) { return new Builder(placeId); }
 
     public String getPlaceId() { return placeId; }
-    public List<Place.Field> getPlaceFields() { return placeFields; }
 
     public static final class Builder {
         private final String placeId;
-        private final List<Place.Field> placeFields;
 
-        private Builder(String placeId, List<Place.Field> placeFields) {
+        private Builder(String placeId) {
             this.placeId = placeId;
-            this.placeFields = placeFields;
         }
 
-        public FetchPlaceRequest build() { return new FetchPlaceRequest(placeId, placeFields); }
+        public FetchPlaceRequest build() { return new FetchPlaceRequest(placeId); }
     }
 }
