@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 final class Sockets {
     private final Store store;
     private final List<SocketIOServer> servers = new ArrayList<>();
-    /** passengerId -> the connected clients that said they are that passenger. */
+    /** passengerId -> the connected clients that spoke for that passenger. */
     private final Map<String, Set<SocketIOClient>> clients = new ConcurrentHashMap<>();
 
     Sockets(Store store) { this.store = store; }
@@ -34,9 +34,7 @@ final class Sockets {
             SocketIOServer s = new SocketIOServer(c);
             s.addConnectListener(cl -> System.out.println("socket " + port + " connect " + cl.getSessionId()));
             s.addDisconnectListener(cl -> {
-                Object pid = cl.get("pid");
-                Set<SocketIOClient> set = pid == null ? null : clients.get(pid.toString());
-                if (set != null) set.remove(cl);
+                for (Set<SocketIOClient> set : clients.values()) set.remove(cl);
                 System.out.println("socket " + port + " disconnect " + cl.getSessionId());
             });
             s.addEventListener("Passenger", String.class, (cl, data, ack) -> onPassenger(cl, data));
@@ -65,12 +63,8 @@ final class Sockets {
         JsonNode m;
         try { m = Store.JSON.readTree(data); } catch (Exception e) { System.out.println("socket bad Passenger payload: " + data); return; }
         String pid = m.path("passengerId").asText("");
-        if (!pid.isEmpty()) {
-            Object old = cl.get("pid");
-            if (old != null && !old.equals(pid)) clients.getOrDefault(old.toString(), new HashSet<>()).remove(cl);
-            cl.set("pid", pid);
-            clients.computeIfAbsent(pid, k -> ConcurrentHashMap.newKeySet()).add(cl);
-        }
+        // A client stays with every passenger it spoke for: one app's socket can carry several sign-ins.
+        if (!pid.isEmpty()) clients.computeIfAbsent(pid, k -> ConcurrentHashMap.newKeySet()).add(cl);
         String fn = m.path("functionName").asText("NULL");
         synchronized (store) {
             switch (fn) {
