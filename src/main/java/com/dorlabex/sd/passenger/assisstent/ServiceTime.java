@@ -18,18 +18,21 @@ public class ServiceTime extends Service {
     int Temp1, Temp2;
     Context mContext = this;
     boolean runer = true;
+    Timer T;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Timer T = new Timer();
-        T.schedule(new TimerTask() {
+        // A repeated start (a new status 1, or onTrimMemory) replaces the running count.
+        if (T != null) T.cancel();
+        final Timer timer = T = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Timer();
                 if (loadLocale("Wating1").equals("false")) {
-                    // Only "false" cancels the task. An unset key keeps it ticking and logging
+                    // Only "false" cancels the timer. An unset key keeps it ticking and logging
                     // every second.
-                    this.cancel();
+                    timer.cancel();
                 }
             }
         }, 1000, 1000);
@@ -85,8 +88,8 @@ public class ServiceTime extends Service {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // startService on a running service calls onStartCommand again, which schedules a further
-        // Timer next to the existing one.
+        // startService on a running service calls onStartCommand again, which replaces the running
+        // Timer with a new one.
         startService(new Intent(mContext, ServiceTime.class));
         Log.w("onTrimMemory...........", "...............ServiceTime onTrimMemory");
     }

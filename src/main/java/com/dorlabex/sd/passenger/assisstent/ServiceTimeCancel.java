@@ -33,15 +33,15 @@ public class ServiceTimeCancel extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A start for a new order replaces the count still running for an earlier one.
         if (T != null) T.cancel();
-        T = new Timer();
-        T.schedule(new TimerTask() {
+        final Timer timer = T = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Timer();
-                // A "true" already stored from an earlier run cancels the task right after its
+                // A "true" already stored from an earlier run cancels the timer right after its
                 // first tick.
                 if (loadLocale("FinshTime").equals("true")) {
-                    this.cancel();
+                    timer.cancel();
                 }
             }
         }, 1000, 1000);

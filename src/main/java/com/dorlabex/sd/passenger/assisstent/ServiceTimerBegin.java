@@ -17,18 +17,21 @@ import java.util.TimerTask;
 public class ServiceTimerBegin extends Service {
     int Temp1, Temp2;
     Context mContext = this;
+    Timer T;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Timer T = new Timer();
-        T.schedule(new TimerTask() {
+        // A repeated start (a new status 3, or onTrimMemory) replaces the running count.
+        if (T != null) T.cancel();
+        final Timer timer = T = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Timer();
-                // Only "false" cancels the task. With an unset key the else branch logs every
+                // Only "false" cancels the timer. With an unset key the else branch logs every
                 // second and nothing is counted.
                 if (loadLocale("Wating2").equals("false")) {
-                    this.cancel();
+                    timer.cancel();
                 }
             }
         }, 1000, 1000);
@@ -67,8 +70,8 @@ public class ServiceTimerBegin extends Service {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // Restarts on memory pressure. On a running service this schedules another Timer, and the
-        // counter then advances faster than once a second.
+        // Restarts on memory pressure. On a running service onStartCommand replaces the running
+        // Timer, so the counter keeps advancing once a second.
         startService(new Intent(mContext, ServiceTimerBegin.class));
         Log.w("onTrimMemory...........", "...............ServiceTimerBegin   onTrimMemory");
     }

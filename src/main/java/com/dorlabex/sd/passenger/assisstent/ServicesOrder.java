@@ -26,10 +26,12 @@ public class ServicesOrder extends Service {
     }
 
     /**
-     * Setup runs when the object is created, not in onStartCommand. A restart therefore reconnects
-     * and sends the passenger id again.
+     * Setup runs when the service is created, once its context is attached (the preferences need it),
+     * not in onStartCommand. A restart therefore reconnects and sends the passenger id again.
      */
-    public ServicesOrder() {
+    @Override
+    public void onCreate() {
+        super.onCreate();
         connectSocket();
         sendSocketPassenger();
     }
@@ -190,7 +192,7 @@ public class ServicesOrder extends Service {
 
                         Intent intent = new Intent(mContext, RateDriver.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
 
                     }

@@ -26,7 +26,10 @@ public class UpDateIPAddress extends Service {
 
     Context mContext = this;
 
-    String IPAddress = "0";
+    // Written by GetPublicIP's background thread, read by the timer thread.
+    volatile String IPAddress = "0";
+
+    Timer T;
 
 
 
@@ -49,9 +52,11 @@ public class UpDateIPAddress extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
 
-        // First run after 1000 ms, then every 3000 ms. Each onStartCommand call starts its own
-        // Timer thread.
-        new Timer().schedule(new TimerTask() {
+        // First run after 1000 ms, then every 3000 ms. A repeated onStartCommand replaces the
+        // running Timer.
+        if (T != null) T.cancel();
+        final Timer timer = T = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Only the exact value "false" keeps polling. An unset key ("") cancels on the
@@ -75,9 +80,9 @@ public class UpDateIPAddress extends Service {
                     }
                 }
                 else{
-                    // This stops only this task. Polling stays off until onStartCommand schedules
+                    // This stops this Timer. Polling stays off until onStartCommand schedules
                     // a new one.
-                    cancel();
+                    timer.cancel();
                 }
             }
         }, 1000, 3000);
@@ -92,9 +97,8 @@ public class UpDateIPAddress extends Service {
         protected Object doInBackground(Object[] params) {
             try {
                 URL whatismyip = new URL(ApiCall.ipInfo);
-                try {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(
-                            whatismyip.openStream()));
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                            whatismyip.openStream()))) {
                     // Only the first response line is kept. A failed read leaves the previous
                     // value.
                     IPAddress = in.readLine();

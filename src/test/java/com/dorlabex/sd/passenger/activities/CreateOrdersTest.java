@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentCallbacks2;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -28,8 +30,11 @@ import com.google.android.gms.maps.SupportMapFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class CreateOrdersTest extends AppTest {
@@ -163,5 +168,31 @@ public class CreateOrdersTest extends AppTest {
         waitFor("home", () -> MainActivity.class.getName().equals(startedBy(trip)));
         assertEquals(9, serverStatus(pref("OrderID")));
         assertEquals("0", pref("Page"));
+    }
+
+    @Test
+    public void theOrderServiceTellsTheServerItsPassenger() throws Exception {
+        OrderDataTest.signedIn("932000004"); // Begin makes the socket; nothing has spoken for this passenger yet
+        pref("OrderID", server("/service/Passenger?action=CreateOrder.php&CarID=1&LatitudeBegin=15.5935&LongitudeBegin=32.5305&CustomerID=" + pref("CustomerID")));
+        Robolectric.buildService(ServicesOrder.class).create();
+        waitFor("the server to reach the service", () -> server("/driver?order=" + pref("OrderID") + "&do=nodriver").contains("\"delivered\":1"));
+    }
+
+    @Test
+    public void theTripClocksKeepOneSecondATickWhenMemoryIsTrimmed() {
+        running.clear();
+        String[] prefs = {"Wating1", "true", "CounterTime1", "30", "CounterTime2", "30", "Wating2", "true",
+                "CounterTime3", "0", "CounterTime4", "0", "Wating3", "true", "CounterTime5", "0", "CounterTime6", "0"};
+        for (int i = 0; i < prefs.length; i += 2) pref(prefs[i], prefs[i + 1]);
+        for (Class<?> c : List.of(ServiceTime.class, ServiceTimerBegin.class, ServiceTimerEnd.class)) context().startService(new Intent(context(), c));
+        services();
+        for (ServiceController<?> c : running.values()) ((Service) c.get()).onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+        services();
+        long since = System.currentTimeMillis();
+        waitFor("three seconds", () -> System.currentTimeMillis() - since > 3000);
+        long most = (System.currentTimeMillis() - since) / 1000 + 1;
+        int[] counted = {1830 - seconds("CounterTime1", "CounterTime2"), seconds("CounterTime3", "CounterTime4"), seconds("CounterTime5", "CounterTime6")};
+        for (String w : new String[]{"Wating1", "Wating2", "Wating3"}) pref(w, "false");
+        assertTrue(Arrays.toString(counted) + " s counted, at most " + most, Arrays.stream(counted).allMatch(n -> n >= 1 && n <= most));
     }
 }
