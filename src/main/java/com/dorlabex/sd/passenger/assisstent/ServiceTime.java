@@ -24,6 +24,7 @@ public class ServiceTime extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A repeated start (a new status 1, or onTrimMemory) replaces the running count.
         if (T != null) T.cancel();
+        runer = true;
         final Timer timer = T = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -65,8 +66,8 @@ public class ServiceTime extends Service {
 
                     } else {
                         saveLocale("CounterTime1", String.valueOf(-1));
-                        // runer belongs to this instance only. A new service instance starts
-                        // counting again.
+                        // runer stops this count only. The next start (a new status 1) counts
+                        // again.
                         runer = false;
                     }
                 }

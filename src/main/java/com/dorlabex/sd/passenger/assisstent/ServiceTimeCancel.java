@@ -12,8 +12,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorlabex.sd.passenger.Connections.ApiCall;
+import com.dorlabex.sd.passenger.Line.VolleySingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,7 +76,7 @@ public class ServiceTimeCancel extends Service {
     }
 
     private void DeleteOrder() {
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, ApiCall.ipAddress + "cancelTrip", new Response.Listener<String>() {
             public void onResponse(String Response) {
                 Log.w("DeleteOrder ", "" + Response);

@@ -195,4 +195,22 @@ public class CreateOrdersTest extends AppTest {
         for (String w : new String[]{"Wating1", "Wating2", "Wating3"}) pref(w, "false");
         assertTrue(Arrays.toString(counted) + " s counted, at most " + most, Arrays.stream(counted).allMatch(n -> n >= 1 && n <= most));
     }
+
+    @Test
+    public void aNewCountdownRunsAfterAnEarlierOneRanOut() {
+        running.clear();
+        pref("Wating1", "true");
+        pref("CounterTime1", "0");
+        pref("CounterTime2", "0");
+        context().startService(new Intent(context(), ServiceTime.class));
+        services();
+        waitFor("the last minute", () -> pref("CounterTime2").equals("59"));
+        sleep(1500); // the next tick ends the count, which no condition can wait for
+        pref("CounterTime1", "5"); // the next driver's status 1
+        pref("CounterTime2", "30");
+        context().startService(new Intent(context(), ServiceTime.class));
+        services();
+        waitFor("the new countdown", () -> pref("CounterTime2").equals("29"));
+        pref("Wating1", "false");
+    }
 }
