@@ -24,10 +24,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 import com.dorlabex.sd.passenger.Connections.ApiCall;
+import com.dorlabex.sd.passenger.Line.VolleySingleton;
 import com.dorlabex.sd.passenger.R;
 import com.dorlabex.sd.passenger.assisstent.UpDateIPAddress;
 
@@ -94,6 +94,7 @@ public class Begin extends AppCompatActivity {
                     .setPositiveButton(mContext.getString(R.string.AllName12), new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int id) {
                             dialog.cancel();
+                            start();
                             getDataCustomer();
                         }
                     })
@@ -133,7 +134,7 @@ public class Begin extends AppCompatActivity {
       try {
           final String url = ApiCall.ipAddress + "getDataCustomer.php";
 
-          final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+          final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
           StringRequest jsonObjRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
               @Override
               public void onResponse(String response) {
@@ -253,6 +254,7 @@ public class Begin extends AppCompatActivity {
                           }
                       } catch (Exception e) {
                           Log.w("Exception", "" + e);
+                          onResponse(null); // a reply it can't read: the retry dialog
                       }
                   }else {
                       Log.w("Exception", "..............................Exception");

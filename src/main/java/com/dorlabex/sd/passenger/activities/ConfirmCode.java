@@ -29,12 +29,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorlabex.sd.passenger.Connections.ApiCall;
+import com.dorlabex.sd.passenger.Line.VolleySingleton;
 import com.dorlabex.sd.passenger.R;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -55,6 +56,7 @@ public class ConfirmCode extends AppCompatActivity {
     Button finsh;
     int codeInsert, codeMessage;
     int timeOutVolley = 30000;//0.5 min
+    Timer myT;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,8 +85,8 @@ public class ConfirmCode extends AppCompatActivity {
         saveLocale("Switch", "false");
         if (loadLocale("timeFlag").equals("true")){
             Calendar calendar = Calendar.getInstance();
-            int hour      = calendar.get(Calendar.HOUR_OF_DAY);   // 24 hours. Use HOUR for 12-hours format
-            int min   = calendar.get(Calendar.MINUTE);
+            int hour      = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);   // 12 hours, with AM/PM below
+            String min   = String.format(Locale.US, "%02d", calendar.get(Calendar.MINUTE));
             int AM_PM     = calendar.get(Calendar.AM_PM);         // 0:AM, 1:PM
             String timeOfDay = null;
             if (AM_PM==0){
@@ -138,7 +140,7 @@ public class ConfirmCode extends AppCompatActivity {
                 mActivity.runOnUiThread(new Runnable() {
                     public void run() {
 
-                        if (count == 1800) {
+                        if (count >= 1800) {
                             progressBar.setVisibility(View.GONE);
                             noCode.setVisibility(View.VISIBLE);
                         }
@@ -159,7 +161,7 @@ public class ConfirmCode extends AppCompatActivity {
     //////////////////////////////////////////////////////////////////
     private void codeCheck(){
         if (isNetworkConnected()) {
-            Timer myT = new Timer();
+            myT = new Timer();
             myT.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -192,7 +194,7 @@ public class ConfirmCode extends AppCompatActivity {
                         }
                     });
                     if (runer) {
-                        cancel();
+                        myT.cancel();
                     }
                 }
             }, 1000, 2000);
@@ -222,7 +224,7 @@ public class ConfirmCode extends AppCompatActivity {
     public void Registry(){
         try {
             String url = ApiCall.ipAddress+"signUpPassenger";
-            final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
             StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -324,7 +326,7 @@ public class ConfirmCode extends AppCompatActivity {
     public void upDatePhone(){
         try {
             String url = ApiCall.ipAddress+"UpDatePhone.php";
-            final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
             StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
@@ -335,13 +337,13 @@ public class ConfirmCode extends AppCompatActivity {
                         startActivity(new Intent(mContext, LoadingData.class));
                         finish();
                     }else{
-                        upDatePhone();
+                        upDatePhoneFailed();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    upDatePhone();
+                    upDatePhoneFailed();
                 }
             }) {
                 @Override
@@ -358,7 +360,32 @@ public class ConfirmCode extends AppCompatActivity {
 
         }
     }
+    private void upDatePhoneFailed(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle(mContext.getString(R.string.AllName10));
+        builder.setMessage(mContext.getString(R.string.AllName11))
+                .setCancelable(false)
+                .setPositiveButton(mContext.getString(R.string.AllName12), new DialogInterface.OnClickListener() {
+                    public void onClick(final DialogInterface dialog, final int id) {
+                        dialog.cancel();
+                        upDatePhone();
+                    }
+                });
+        builder.setNegativeButton(mContext.getString(R.string.AllName13), new DialogInterface.OnClickListener() {
+            public void onClick(final DialogInterface dialog, final int id) {
+                dialog.cancel();
+            }
+        });
+        builder.create().show();
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (myT != null) {
+            myT.cancel();
+        }
+    }
     /**********************************************Local*********************************************/
     public void saveLocale(String key,String value){
         Context mContext = null;

@@ -24,8 +24,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorlabex.sd.passenger.Connections.ApiCall;
+import com.dorlabex.sd.passenger.Line.VolleySingleton;
 import com.dorlabex.sd.passenger.R;
 
 import java.util.HashMap;
@@ -93,10 +93,7 @@ public class LoadingData extends AppCompatActivity {
 
             String url = ApiCall.ipAddress + "SelectCustomers.php";
 
-            final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-
-
-            RequestQueue mRequestQue = Volley.newRequestQueue(mContext);
+            final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
 
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -108,8 +105,7 @@ public class LoadingData extends AppCompatActivity {
 
                             try {
                                 // All four fields must be present. A missing one throws before
-                                // anything is saved or any screen opens, which leaves this screen
-                                // showing.
+                                // anything is saved or any screen opens, and the retry dialog shows.
                                 JSONObject jsonObject = new JSONObject(Response);
                                 CustomerName = jsonObject.getString("CustomerName");
                                 String Phone = jsonObject.getString("Phone");
@@ -138,7 +134,7 @@ public class LoadingData extends AppCompatActivity {
                                 }
 
                             } catch (JSONException e) {
-
+                                selectDateCustomerFailed();
                             }
                         }
                     },
@@ -146,10 +142,8 @@ public class LoadingData extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
 
-                            // Any error sends the request again at once, with no delay, count
-                            // limit or message, so an unreachable server keeps this screen
-                            // retrying.
-                            SelectDateCustomer();
+                            // Any error shows the retry dialog.
+                            selectDateCustomerFailed();
                         }
                     })
             {
@@ -184,6 +178,26 @@ public class LoadingData extends AppCompatActivity {
         }catch (OutOfMemoryError e){
 
         }
+    }
+
+    private void selectDateCustomerFailed(){
+        final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle(mContext.getString(R.string.AllName10));
+        builder.setMessage(mContext.getString(R.string.AllName11))
+                .setCancelable(false)
+                .setPositiveButton(mContext.getString(R.string.AllName12), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                        SelectDateCustomer();
+                    }
+                });
+        builder.setNegativeButton(mContext.getString(R.string.AllName13), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.cancel();
+                finish();
+            }
+        });
+        builder.create().show();
     }
 
 

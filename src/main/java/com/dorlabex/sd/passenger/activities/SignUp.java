@@ -27,8 +27,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorlabex.sd.passenger.Connections.ApiCall;
+import com.dorlabex.sd.passenger.Line.VolleySingleton;
 import com.dorlabex.sd.passenger.R;
 
 import java.security.SecureRandom;
@@ -137,14 +137,14 @@ public class SignUp extends AppCompatActivity {
         try {
             if (isNetworkConnected()) {
                 String getUrlPhoneNumber = ApiCall.ipAddress + "getforbiddenPhoneNumber.php";
-                RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
                 StringRequest request = new StringRequest(Request.Method.POST, getUrlPhoneNumber, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         requestQueue.cancelAll(mContext);
-                        // -1: retry, 1: number is forbidden, otherwise continue registration
-                        if (Integer.valueOf(response) != -1) {
-                            if (Integer.valueOf(response) == 1) {
+                        // -1 or no number: retry, 1: number is forbidden, otherwise continue registration
+                        if (number(response) != -1) {
+                            if (number(response) == 1) {
                                 saveLocale("Forbidden", "true");
                                 messageCode.setVisibility(View.VISIBLE);
                                 message.setText("+249" + Phone.getText().toString());
@@ -174,13 +174,13 @@ public class SignUp extends AppCompatActivity {
                                 }
                             }
                         } else {
-                            getStatusPhoneNumber();
+                            statusPhoneNumberFailed();
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        getStatusPhoneNumber();
+                        statusPhoneNumberFailed();
                     }
                 }) {
                     @Override
@@ -230,9 +230,37 @@ public class SignUp extends AppCompatActivity {
         }
     }
 
+    private int number(String reply) {
+        try {
+            return Integer.valueOf(reply.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private void statusPhoneNumberFailed() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle(mContext.getString(R.string.AllName10));
+        builder.setMessage(mContext.getString(R.string.AllName11)).setCancelable(
+                false).setPositiveButton(mContext.getString(R.string.AllName12), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+                getStatusPhoneNumber();
+            }
+        }).setNegativeButton(mContext.getString(R.string.AllName13), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+                finish();
+            }
+        });
+        builder.create().show();
+    }
+
     public void randomCode() {
         Random rand = new SecureRandom();
-        int message = rand.nextInt(700) + 300;
+        int message = rand.nextInt(9000) + 1000;
         saveLocale("numberCode", String.valueOf(message));
         sendMessageSMS("249" + Phone.getText().toString(), message + "%20is%20your%20Safari%20Verification%20Code.");
 
@@ -243,7 +271,7 @@ public class SignUp extends AppCompatActivity {
             String txtMsg = "&smstext=" + message;
             String numbers = "&Nums=" + phone + ";" + phone;
             String msgUrl = ApiCall.sms + "?user=YOUR_SMS_USER&pwd=YOUR_SMS_PASSWORD" + txtMsg + "&Sender=Safari" + numbers;
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
             StringRequest request = new StringRequest(Request.Method.POST, msgUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

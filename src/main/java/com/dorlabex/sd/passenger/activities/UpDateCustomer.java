@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -36,7 +37,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -48,6 +48,7 @@ import com.mikelau.croperino.Croperino;
 import com.mikelau.croperino.CroperinoConfig;
 import com.mikelau.croperino.CroperinoFileUtil;
 import com.dorlabex.sd.passenger.Connections.ApiCall;
+import com.dorlabex.sd.passenger.Line.VolleySingleton;
 import com.dorlabex.sd.passenger.R;
 
 import java.io.ByteArrayOutputStream;
@@ -235,6 +236,8 @@ public class UpDateCustomer extends AppCompatActivity{
                     messageName.setVisibility(View.VISIBLE);
                 }else {
                     if (PhoneNumberValidation(CustPhone)) {
+                        isInsert = false;
+                        isMessage = false;
 
                         if (!CustName.getText().toString().isEmpty() && !CustomerName.equals(CustName.getText().toString())) {
                             isInsert = true;
@@ -447,12 +450,12 @@ public class UpDateCustomer extends AppCompatActivity{
                 progressDialog.show();
                 String url = ApiCall.ipAddress+"UpDateCustomers.php";
 
-                final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         requestQueue.cancelAll(mContext);
-                        if (Integer.valueOf(response) != -1) {
+                        if (number(response) != -1) {
                             SelectImageCustomer();
                             Log.w("isMessage else", "...............isMessage else");
                             if (isMessage) {
@@ -571,7 +574,7 @@ public class UpDateCustomer extends AppCompatActivity{
     public void randomCode(){
 
         SecureRandom r = new SecureRandom();
-        int Code = (r.nextInt(700) + 300);
+        int Code = (r.nextInt(9000) + 1000);
         saveLocale("numberCode", String.valueOf(Code));
 
         String Message=CustPhone.getText().toString();
@@ -583,6 +586,9 @@ public class UpDateCustomer extends AppCompatActivity{
     public void sendMessageSMS(final String Phone, final String message){
 
         try {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = new ProgressDialog(mContext);
             progressDialog.setMessage("  " + mContext.getString(R.string.BeginConnecting) + "  ");
             progressDialog.setCancelable(false);
@@ -594,7 +600,7 @@ public class UpDateCustomer extends AppCompatActivity{
             String Sender="&Sender=Safari";
             String allPar =msgText+Sender+UserName;
             String url = ApiCall.sms + "?user="+PassWord+allPar;
-            final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -651,13 +657,13 @@ public class UpDateCustomer extends AppCompatActivity{
                 progressDialog.show();
                 String url = ApiCall.ipAddress+"DeleteImage.php";
 
-                final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
                         requestQueue.cancelAll(mContext);
-                        if (Integer.valueOf(response) != -1) {
+                        if (number(response) != -1) {
                             DataCamera.setVisibility(View.GONE);
                             profile.setVisibility(View.GONE);
                             profile2.setVisibility(View.VISIBLE);
@@ -765,7 +771,7 @@ public class UpDateCustomer extends AppCompatActivity{
                 progressDialog.show();
                 String url = ApiCall.ipAddress+"UploadProFile.php";
 
-                final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -932,8 +938,7 @@ public class UpDateCustomer extends AppCompatActivity{
         try {
             if (isNetworkConnected()) {
                 String url = ApiCall.ipAddress+"SelectCustomers.php";
-                final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
-                Volley.newRequestQueue(mContext);
+                final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -963,7 +968,16 @@ public class UpDateCustomer extends AppCompatActivity{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
-                        SelectImageCustomer();
+                        if (!isFinishing()) {
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!isFinishing()) {
+                                        SelectImageCustomer();
+                                    }
+                                }
+                            }, timeOutVolley);
+                        }
                     }
                 }) {
                     @Override
@@ -1009,6 +1023,14 @@ public class UpDateCustomer extends AppCompatActivity{
 
         }
 
+    }
+
+    private int number(String reply) {
+        try {
+            return Integer.valueOf(reply.trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private void forceRTLIfSupported() {

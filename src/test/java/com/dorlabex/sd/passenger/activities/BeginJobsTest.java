@@ -1,12 +1,16 @@
 package com.dorlabex.sd.passenger.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.dorlabex.sd.passenger.AppTest;
@@ -86,5 +90,34 @@ public class BeginJobsTest extends AppTest {
                 pref("CustomerName") + " " + pref("Phone") + " " + pref("Email") + " " + pref("ImageProFile"));
         SignUp signUp = Robolectric.buildActivity(SignUp.class, shadowOf(begin).getNextStartedActivity()).setup().get();
         assertEquals(MainActivity.class.getName(), startedBy(signUp));
+    }
+
+    /** Waits for the retry dialog, taps retry and sees SignUp opened. */
+    private static void retried(Begin begin) {
+        waitFor("the retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the start reply", () -> startedBy(begin) != null);
+        assertEquals(SignUp.class.getName(), startedBy(begin));
+    }
+
+    @Test
+    public void unreadableReplyOffersRetry() {
+        ApiCall.ipAddress = SERVER + "/ip?action=";
+        Begin begin = start(Begin.class);
+        ApiCall.ipAddress = api;
+        retried(begin);
+    }
+
+    @Test
+    public void offlineStartsRetryMakesTheSocket() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Begin.mSocket = null;
+        Begin begin = start(Begin.class);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        retried(begin);
+        assertNotNull(Begin.mSocket);
     }
 }

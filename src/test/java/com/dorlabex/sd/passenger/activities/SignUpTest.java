@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.NetworkDispatcher;
 import com.dorlabex.sd.passenger.AppTest;
+import com.dorlabex.sd.passenger.Connections.ApiCall;
+import com.dorlabex.sd.passenger.Line.VolleySingleton;
 import com.dorlabex.sd.passenger.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignUpTest extends AppTest {
@@ -27,6 +32,7 @@ public class SignUpTest extends AppTest {
         register(signUp, "912345678");
         waitFor("ConfirmCode", () -> startedBy(signUp) != null);
         assertEquals(ConfirmCode.class.getName(), startedBy(signUp));
+        assertEquals(4, pref("numberCode").length());
         assertEquals(pref("numberCode") + " is your Safari Verification Code.", server("/sms/last?phone=912345678"));
         assertEquals("912345678", pref("Phone"));
         assertEquals("true", pref("typeRegistry"));
@@ -67,5 +73,24 @@ public class SignUpTest extends AppTest {
         pref("Forbidden", "false");
         pref("Positions", "true");
         assertEquals(CreateOrders.class.getName(), startedBy(start(SignUp.class)));
+    }
+
+    @Test
+    public void serverDownOrNoNumberReplyOffersRetryAndStartsNoQueue() {
+        VolleySingleton.getInstance(context());
+        long queues = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        String api = ApiCall.ipAddress;
+        for (String bad : new String[]{"http://127.0.0.1:9/service/Passenger?action=", SERVER + "/ip?action="}) {
+            ApiCall.ipAddress = bad;
+            SignUp signUp = start(SignUp.class);
+            register(signUp, "912345670");
+            ApiCall.ipAddress = api;
+            waitFor("the retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor("ConfirmCode", () -> startedBy(signUp) != null);
+            assertEquals(ConfirmCode.class.getName(), startedBy(signUp));
+        }
+        assertEquals(queues, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 }

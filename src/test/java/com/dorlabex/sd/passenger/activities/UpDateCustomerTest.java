@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -18,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.dorlabex.sd.passenger.AppTest;
+import com.dorlabex.sd.passenger.Connections.ApiCall;
 import com.dorlabex.sd.passenger.R;
 import com.mikelau.croperino.CropImage;
 
@@ -28,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayOutputStream;
@@ -126,6 +130,7 @@ public class UpDateCustomerTest extends AppTest {
         profile.findViewById(R.id.UpDate).performClick();
         waitFor("ConfirmCode", () -> startedBy(profile) != null);
         ConfirmCode confirm = Robolectric.buildActivity(ConfirmCode.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        assertEquals(4, pref("numberCode").length());
         type(confirm, R.id.ConfirmCode1, server("/sms/last?phone=915000004").split(" ")[0]);
         waitFor("LoadingData", () -> startedBy(confirm) != null);
         assertEquals(LoadingData.class.getName(), startedBy(confirm));
@@ -179,5 +184,29 @@ public class UpDateCustomerTest extends AppTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.profile2).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.profile).getVisibility());
         assertEquals("NULL", customer().getString("ImageProFile"));
+    }
+
+    /** Gives the next request of the profile an unreadable reply, then waits for the retry dialog and taps retry. */
+    private static void unreadableReply(UpDateCustomer profile, int button) {
+        String api = ApiCall.ipAddress;
+        ApiCall.ipAddress = SERVER + "/ip?action=";
+        profile.findViewById(button).performClick();
+        ApiCall.ipAddress = api;
+        waitFor("the retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void unreadableUpdateOrDeleteReplyOffersRetry() throws Exception {
+        passenger("915000007", "Huda", "NULL");
+        UpDateCustomer profile = start(UpDateCustomer.class);
+        unreadableReply(profile, R.id.DeleteImage);
+        waitFor("the deleted picture", () -> profile.findViewById(R.id.profile2).getVisibility() == View.VISIBLE);
+        type(profile, R.id.CustName, "Hiba");
+        unreadableReply(profile, R.id.UpDate);
+        waitFor("the map", () -> startedBy(profile) != null);
+        assertEquals(MainActivity.class.getName(), startedBy(profile));
+        assertEquals("Hiba", customer().getString("CustomerName"));
     }
 }
