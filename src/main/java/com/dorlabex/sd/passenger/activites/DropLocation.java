@@ -291,8 +291,8 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
                             location.getLatitude(), location.getLongitude(), 1);
                     if (list != null && list.size() > 0) {
                         Address address = list.get(0);
-                        // sending back the first two address lines
-                        result = address.getAddressLine(0) + ", " + address.getAddressLine(1);
+                        // sending back the first two address lines, or the first alone
+                        result = address.getAddressLine(0) + (address.getMaxAddressLineIndex() > 0 ? ", " + address.getAddressLine(1) : "");
                     }
                 } catch (IOException e) {
                     Message message = Message.obtain();
@@ -382,14 +382,17 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
             @Override
             public void onResponse(Direction response) {
                 try {
-                    // Only route 0, leg 0 is read. Any exception while reading it is logged, and
-                    // the screen stays open.
+                    // Only route 0, leg 0 is read. Any exception while reading it, or a status
+                    // other than OK, is logged and stops the loader, so confirm can be tapped again.
                     if (response.getStatus().equals("OK")) {
                         Info info = response.getRouteList().get(0).getLegList().get(0).getDistance();
-                        // Only the first word of the duration text is kept; for example, "25 mins"
-                        // gives "25".
+                        // The duration text is read as minutes; for example, "25 mins" gives "25"
+                        // and "1 hour 5 mins" gives "65".
                         String[] time = response.getRouteList().get(0).getLegList().get(0).getDuration().getText().split(" ");
-                        saveLocale("time_trip", time[0]);
+                        int minutes = 0;
+                        for (int t = 0; t + 1 < time.length; t += 2)
+                            minutes += Integer.valueOf(time[t]) * (time[t + 1].startsWith("day") ? 1440 : time[t + 1].startsWith("hour") ? 60 : 1);
+                        saveLocale("time_trip", String.valueOf(minutes));
 
                         // Distance arrives in metres; it is converted to km and cut, not rounded,
                         // to one decimal. For example, 12345 m gives 12.345, stored as "12.3", and
@@ -409,12 +412,15 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
                         startActivity(new Intent(mContext, MapsActivity.class));
                         finish();
 
-                    } else
+                    } else {
                         Log.e("direction", "--------------------------------------filed");
+                        loader.stop();
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("createRequest  ", "--------------------------------------" + e);
+                    loader.stop();
                 }
 
             }
@@ -427,9 +433,14 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Log.e("ErrorListener", "" + error);
-                // A failed request re-issues getDistance with the same stored coordinates, and the
-                // loader keeps running meanwhile.
-                getDistance();
+                // A failed request re-issues getDistance with the same stored coordinates after
+                // 3 s, unless the screen is closing; the loader keeps running meanwhile.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) getDistance();
+                    }
+                }, 3000);
 
             }
         };
@@ -540,12 +551,13 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
                         FilterResults results = new Filter.FilterResults();
                         Log.e("results", "... " + results);
                         if (constraint != null) {
-                            mResultList = getPredictions(constraint);
-                            Log.e("mResultList", "... " + mResultList);
-                            if (mResultList != null) {
+                            // The list is handed over in publishResults, on the UI thread.
+                            ArrayList<PlaceAutocomplete> resultList = getPredictions(constraint);
+                            Log.e("mResultList", "... " + resultList);
+                            if (resultList != null) {
                                 Log.e("FilterResults", "The API successfully returned results");
-                                results.values = mResultList;
-                                results.count = mResultList.size();
+                                results.values = resultList;
+                                results.count = resultList.size();
                             }
                         }
                         return results;
@@ -562,6 +574,7 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
                         // The adapter is notified only when predictions exist; an empty or failed
                         // query leaves the previous rows on screen.
                         if (results != null && results.count > 0) {
+                            mResultList = (ArrayList<PlaceAutocomplete>) results.values;
                             notifyDataSetChanged();
                         } else {
                             Log.e("publishResults", " result invalidate");

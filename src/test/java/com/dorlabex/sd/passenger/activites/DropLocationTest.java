@@ -3,6 +3,7 @@ package com.dorlabex.sd.passenger.activites;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -10,18 +11,31 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlabex.sd.passenger.AppTest;
+import com.dorlabex.sd.passenger.Connections.ApiCall;
 import com.dorlabex.sd.passenger.R;
 import com.dorlabex.sd.passenger.SignUpPassenger.SignUp;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class DropLocationTest extends AppTest {
+    private static final String DIRECTIONS = ApiCall.directions;
     private static final LatLng PICK = new LatLng(15.577565771994717, 32.546719126403325), HOTEL = new LatLng(15.6110, 32.5228);
+
+    @After
+    public void serverBack() {
+        ApiCall.directions = DIRECTIONS;
+        new SplashTest().serverBack();
+    }
 
     private static GoogleMap map(FragmentActivity screen) {
         GoogleMap[] map = new GoogleMap[1];
@@ -69,6 +83,9 @@ public class DropLocationTest extends AppTest {
         RecyclerView results = drop.findViewById(R.id.mRecyclerView);
         ((EditText) drop.findViewById(R.id.placesName)).setText("Khartoum");
         waitFor("the places", () -> results.getAdapter().getItemCount() == 5 && results.getChildCount() > 2);
+        ((EditText) drop.findViewById(R.id.placesName)).setText("Khartoum Zoo"); // no such place: the rows stay
+        sleep(500);
+        waitFor("the places", () -> results.getAdapter().getItemCount() == 5 && results.getChildCount() > 2);
         results.findViewHolderForAdapterPosition(2).itemView.performClick();
         waitFor("the chosen place", () -> pref("size_searsh").equals("1"));
         assertEquals(HOTEL, map.getCameraPosition().target);
@@ -83,6 +100,37 @@ public class DropLocationTest extends AppTest {
         history.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(HOTEL, map2.getCameraPosition().target);
         waitFor("the history point", () -> pref("drop_latitude").equals("15.611"));
+    }
+
+    @Test
+    public void refusedFailedAndLongRoutes() throws Exception {
+        DropLocation drop = dropLocation("954000004");
+        View confirm = drop.findViewById(R.id.confirm);
+        waitFor("the confirm button", () -> confirm.getVisibility() == View.VISIBLE);
+        ApiCall.directions = SplashTest.service("{\"status\":\"ZERO_RESULTS\",\"routes\":[]}");
+        confirm.performClick();
+        waitFor("the loader to stop", () -> !ShadowDialog.getLatestDialog().isShowing());
+        SplashTest.http.stop(0);
+
+        AtomicInteger asked = new AtomicInteger();
+        SplashTest.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        SplashTest.http.createContext("/", ex -> {
+            asked.incrementAndGet();
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        SplashTest.http.start();
+        ApiCall.directions = "http://127.0.0.1:" + SplashTest.http.getAddress().getPort() + "/";
+        confirm.performClick();
+        waitFor("the failed request", () -> asked.get() > 0);
+        for (int i = 0; i < 20; i++, sleep(50)) shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, asked.get());
+        SplashTest.http.stop(0);
+        ApiCall.directions = SplashTest.service("{\"status\":\"OK\",\"routes\":[{\"legs\":[{\"distance\":{\"value\":61000,"
+                + "\"text\":\"61.0 km\"},\"duration\":{\"value\":3900,\"text\":\"1 hour 5 mins\"}}]}]}");
+        later(3000);
+        SplashTest.next(drop, MapsActivity.class);
+        assertEquals("65", pref("time_trip"));
     }
 
     @Test
