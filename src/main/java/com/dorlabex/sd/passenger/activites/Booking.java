@@ -28,7 +28,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorlabex.sd.passenger.Line.VolleySingleton;
 import com.dorlabex.sd.passenger.R;
 import com.dorlabex.sd.passenger.assisstent.Loader;
 import com.dorlabex.sd.passenger.assisstent.ModelBooking;
@@ -102,7 +102,7 @@ public class Booking extends AppCompatActivity {
     }
     /**
      * Posts the stored passengerId and fills bookingArrayList from the reply. Without an active
-     * network it shows the retry panel and sends nothing. Each call builds a new RequestQueue.
+     * network it shows the retry panel and sends nothing. Requests go to the app's one RequestQueue.
      */
     public void myBooking()
     {
@@ -110,7 +110,7 @@ public class Booking extends AppCompatActivity {
             if (isNetworkConnected()) {
                 loader.start();
                 String url = ApiCall.ipAddress + "my_booking";
-                RequestQueue queue = Volley.newRequestQueue(mContext);
+                RequestQueue queue = VolleySingleton.getInstance(mContext).getRequestQueue();
                 StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -130,7 +130,7 @@ public class Booking extends AppCompatActivity {
                                     JSONObject jsonObject=jSONArray.getJSONObject(i);
                                     // Every key is required. One missing or mistyped field throws,
                                     // so the loop and the setAdapter call are both skipped. Rows
-                                    // added before the failure stay in the list.
+                                    // added before the failure are dropped in the catch below.
                                     bookingArrayList.add(new ModelBooking(jsonObject.getInt("trip_id"),
                                             jsonObject.getString("start_location_name"),
                                             jsonObject.getString("end_location_name"),
@@ -167,9 +167,11 @@ public class Booking extends AppCompatActivity {
 
 
                         } catch (Exception e) {
-                            // A malformed reply is only logged, and the retry panel stays hidden,
-                            // so the screen is left empty.
+                            // A malformed reply shows the retry panel, the same as a network
+                            // error; a retry starts from an empty list.
                             Log.e("Exception", "" + e);
+                            bookingArrayList.clear();
+                            message_conn.setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {

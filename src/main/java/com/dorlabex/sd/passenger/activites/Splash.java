@@ -24,8 +24,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
+import com.dorlabex.sd.passenger.Line.VolleySingleton;
 import com.dorlabex.sd.passenger.R;
 import com.dorlabex.sd.passenger.activities.MainActivity;
 import com.dorlabex.sd.passenger.SignUpPassenger.Register;
@@ -49,6 +49,7 @@ public class Splash extends AppCompatActivity {
     int SPLASH_TIME_OUT = 5000;
     LinearLayout message_conn;
     ImageView progressBarGif;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,9 +86,9 @@ public class Splash extends AppCompatActivity {
         message_conn.setVisibility(View.GONE);
         progressBarGif = findViewById(R.id.progressBarGif);
         Glide.with(mContext).load(R.drawable.gif_2).into(progressBarGif);
-        // The first request starts 5000 ms after creation. It runs on the main thread, like every
-        // call to loading().
-        new Handler().postDelayed(new Runnable() {
+        // The first request starts 5000 ms after creation, unless the screen was destroyed first. It
+        // runs on the main thread, like every call to loading().
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loading();
@@ -108,6 +109,12 @@ public class Splash extends AppCompatActivity {
                 message_conn.setVisibility(View.GONE);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public String getAppLanguage() {
@@ -133,7 +140,7 @@ public class Splash extends AppCompatActivity {
     }
 
     /**
-     * With no network, the retry panel is shown and nothing is sent. Each call builds its own
+     * With no network, the retry panel is shown and nothing is sent. Requests go to the app's one
      * request queue.
      */
     public void loading() {
@@ -141,7 +148,7 @@ public class Splash extends AppCompatActivity {
             if (isNetworkConnected()) {
                 String URL = ApiCall.ipAddress + "loading";
 
-                RequestQueue Queue = Volley.newRequestQueue(mContext);
+                RequestQueue Queue = VolleySingleton.getInstance(mContext).getRequestQueue();
                 StringRequest getSocket = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -247,6 +254,7 @@ public class Splash extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             Log.e("Splash-Ex", "" + e);
+                            message_conn.setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {

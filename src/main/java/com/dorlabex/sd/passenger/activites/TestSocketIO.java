@@ -38,6 +38,15 @@ Socket mSocket;
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        // The socket is closed with the screen.
+        if (mSocket != null) {
+            mSocket.disconnect();
+        }
+        super.onDestroy();
+    }
+
     private void connectSocketPassenger() {
         try {
             // Every tap replaces mSocket, so Disconnect acts only on the most recent socket.
