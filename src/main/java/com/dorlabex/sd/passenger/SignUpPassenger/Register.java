@@ -21,7 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorlabex.sd.passenger.Line.VolleySingleton;
 import com.dorlabex.sd.passenger.R;
 import com.dorlabex.sd.passenger.activities.MainActivity;
 import com.dorlabex.sd.passenger.assisstent.Loader;
@@ -83,7 +83,7 @@ public class Register extends AppCompatActivity  {
             if (isNetworkConnected()) {
                 loader.start();
                 String url = ApiCall.ipAddress + "signUp";
-                RequestQueue queue = Volley.newRequestQueue(this.mContext);
+                RequestQueue queue = VolleySingleton.getInstance(this.mContext).getRequestQueue();
                 StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                         new com.android.volley.Response.Listener<String>() {
                             @Override
@@ -107,6 +107,7 @@ public class Register extends AppCompatActivity  {
                                     }
                                 } catch (Exception e) {
                                     Log.e("Exception", "" + e);
+                                    message_conn.setVisibility(View.VISIBLE);
                                 }
                             }
                         },

@@ -21,8 +21,8 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorlabex.sd.passenger.Connections.ApiCall;
+import com.dorlabex.sd.passenger.Line.VolleySingleton;
 import com.dorlabex.sd.passenger.R;
 import com.dorlabex.sd.passenger.assisstent.Loader;
 
@@ -107,7 +107,7 @@ public class SignUp extends AppCompatActivity {
                 String Nums = "&Nums=" + nums + ";" + nums;
                 String url = ApiCall.sms + "?user=smsuser&pwd=YOUR_SMS_PASSWORD" + smstext
                         + "&Sender=Safari" + Nums;
-                final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                         new Response.Listener<String>() {
                             @Override

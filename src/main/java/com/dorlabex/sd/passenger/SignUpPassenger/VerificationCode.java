@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dorlabex.sd.passenger.Line.VolleySingleton;
 import com.dorlabex.sd.passenger.R;
 import com.dorlabex.sd.passenger.activities.MainActivity;
 import com.dorlabex.sd.passenger.assisstent.Loader;
@@ -131,7 +131,7 @@ public class VerificationCode extends AppCompatActivity {
             if (isNetworkConnected()) {
                 loader.start();
                 String url = ApiCall.ipAddress + "signUp";
-                final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
 
 
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -155,6 +155,7 @@ public class VerificationCode extends AppCompatActivity {
                         }
                         catch (Exception e) {
                             Log.e("Exception", "" + e);
+                            message_conn.setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -207,7 +208,7 @@ public class VerificationCode extends AppCompatActivity {
             if (isNetworkConnected()) {
                 loader.start();
                 String url = ApiCall.ipAddress + "isLive";
-                final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
 
 
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -248,6 +249,7 @@ public class VerificationCode extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             Log.e("Exception", "" + e);
+                            message_conn.setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -295,7 +297,7 @@ public class VerificationCode extends AppCompatActivity {
     // Counts down every second until the code may be resent
     private void timer() {
         Log.e("timer", "start");
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -327,7 +329,7 @@ public class VerificationCode extends AppCompatActivity {
                     }
                 });
                 if (minutes < 0) {
-                    cancel();
+                    timer.cancel();
                 }
 
             }
@@ -346,7 +348,7 @@ public class VerificationCode extends AppCompatActivity {
                 String encodedPhone = URLEncoder.encode(loadLocale("passenger_phone"), "UTF-8");
                 String phones = "&Nums=249" + encodedPhone + ";249" + encodedPhone;
                 String Url = ApiCall.sms + "?user=YOUR_SMS_USER&pwd=YOUR_SMS_PASSWORD" + message + "&Sender=Safari" + phones;
-                final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, Url,
                         new Response.Listener<String>() {
                             @Override
