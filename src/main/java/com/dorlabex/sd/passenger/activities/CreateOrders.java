@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -52,6 +51,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.dorlabex.sd.passenger.Connections.ApiCall;
+import com.dorlabex.sd.passenger.Line.VolleySingleton;
 import com.dorlabex.sd.passenger.R;
 import com.dorlabex.sd.passenger.assisstent.Notifications;
 import com.dorlabex.sd.passenger.assisstent.ServicesOrder;
@@ -150,6 +150,11 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
 
     private String DIRECTION_API = ApiCall.directions + "?origin=";
     public int MY_SOCKET_TIMEOUT_MS = 15000;
+    /**
+     * Runs every poll and clock of this screen. A poll's cancel() ends only its own task; the
+     * Timer is cancelled in onDestroy.
+     */
+    Timer timer = new Timer();
 
 
     @Override
@@ -597,7 +602,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
      * still run.
      */
     private void threadGetDataOrder() {
-        Timer refresh = new Timer();
+        Timer refresh = timer;
         refresh.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -740,7 +745,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
      * the screen for the current Page.
      */
     private void GetDataDriver() {
-        Timer refresh = new Timer();
+        Timer refresh = timer;
         refresh.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -946,8 +951,8 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
                                 }
 
 
-                                if (loadLocale("Page").equals("4") && loadLocale("GotToRate").equals("true")) {
-                                    saveLocale("GotToRate", "false");
+                                if (loadLocale("Page").equals("4") && loadLocale("GoToRate").equals("true")) {
+                                    saveLocale("GoToRate", "false");
                                     saveLocale("GetData", "stop");
                                     saveLocale("GetServiceOrder", "stop");
 
@@ -994,7 +999,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
      * longer "1".
      */
     private void timeWating() {
-        Timer refresh = new Timer();
+        Timer refresh = timer;
         refresh.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1063,7 +1068,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
      * which ServiceTimerBegin counts up. Status 10 in serviceTrip resets both to 0.
      */
     private void watingTimeDriver() {
-        Timer refresh = new Timer();
+        Timer refresh = timer;
         refresh.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1117,7 +1122,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
      * counts up. It uses the same rollover and padding as watingTimeDriver.
      */
     private void timeTrips() {
-        Timer refresh = new Timer();
+        Timer refresh = timer;
         refresh.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1529,6 +1534,21 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
 
     }
 
+    // The socket outlives this screen, so only this screen's listeners and polls go.
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        try {
+            Begin.mSocket.off("driver-available", driverAvailable);
+            Begin.mSocket.off("no-driver-available", noDriverAvailable);
+            Begin.mSocket.off("location-driver-trip", locationDriverTrip);
+            Begin.mSocket.off("service-trip", serviceTrip);
+        } catch (Exception ignored) {
+            Log.w("ExceptionConnect ", "" + ignored);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Sends the passenger id with statusApp "offLine" and functionName "NULL". It is called once
      * per map ready, after connectSocket.
@@ -1664,7 +1684,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
      * turns false.
      */
     private void progressBarTimer() {
-        Timer refresh = new Timer();
+        Timer refresh = timer;
         refresh.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1722,8 +1742,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
             progressDialogs.show();
 
             final String url = ApiCall.ipAddress + "cancelTrip";
-            // A new request queue is created on every call, including each retry.
-            final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
             StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override

@@ -116,6 +116,8 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
     String distance;
     private String DIRECTION_API = ApiCall.directions + "?origin=";
     public int MY_SOCKET_TIMEOUT_MS = 15000;
+    // Runs every myTime poll of this screen; cancelled in onDestroy.
+    Timer timer = new Timer();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -365,9 +367,9 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
 
             // Fallback centre when neither a saved destination nor a saved own location exists.
             LatLng latLng = new LatLng(13.184501976850903, 30.21575041115284);
-            if (!loadLocale("LocationNameEnd").equals("NULL")) {
-                // LatitudeEnd and LongitudeEnd are parsed with Double.valueOf. A missing value
-                // throws and ends this method in the outer catch.
+            // A name with no stored LatitudeEnd (first run: both "") counts as no destination, so
+            // the parse below cannot end this method before the camera listeners are set.
+            if (!loadLocale("LocationNameEnd").equals("NULL") && loadLocale("LatitudeEnd").length() != 0) {
                 latLng = new LatLng(Double.valueOf(loadLocale("LatitudeEnd")), Double.valueOf(loadLocale("LongitudeEnd")));
                 SetMyLocation.setBackgroundResource(R.drawable.navigation2);
                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 19.5f));
@@ -532,8 +534,9 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
                 try {
 
                     // Late answers from earlier ticks are dropped once one answer has stored the
-                    // cost, so CostPath and Distance are not overwritten.
-                    if (!FlagDistance) {
+                    // cost, or once back or cancel has reset it and left the screen, so CostPath
+                    // and Distance are not overwritten.
+                    if (!FlagDistance || isFinishing()) {
                         Log.e("else", "................... 2");
                         return;
                     }
@@ -615,11 +618,11 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
     // Polls every 3 seconds until the distance is computed and the location name is shown
     private void myTime() {
 
-        // Each call starts its own Timer: first tick after 1 s, then every 3 s, with the work
-        // posted to the UI thread. A Timer stops only on the tick after runer turns false, so
-        // every call to showMap, BeginLocation or onCameraIdle can leave one more Timer running
-        // until the route cost has been saved.
-        new Timer().schedule(new TimerTask() {
+        // Each call schedules its own task on the screen's Timer: first tick after 1 s, then every
+        // 3 s, with the work posted to the UI thread. A task stops only on the tick after runer
+        // turns false, so every call to showMap, BeginLocation or onCameraIdle can leave one more
+        // task running until the route cost has been saved or the screen is destroyed.
+        timer.schedule(new TimerTask() {
 
             public void run() {
 
@@ -740,12 +743,14 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
                         FilterResults filterResults = new FilterResults();
                         if (constraint != null) {
 
-                            mResultList = getPredictions(constraint);
+                            // Kept apart from mResultList, which only publishResults replaces, on the
+                            // main thread, together with notifyDataSetChanged.
+                            ArrayList<PlaceAutocomplete> resultList = getPredictions(constraint);
 
-                            if (mResultList != null) {
+                            if (resultList != null) {
                                 Log.w("FilterResults", " .............. The API successfully returned results");
-                                filterResults.values = mResultList;
-                                filterResults.count = mResultList.size();
+                                filterResults.values = resultList;
+                                filterResults.count = resultList.size();
                             }
                         }
 
@@ -760,11 +765,11 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     try {
-                        // With zero or null results, notifyDataSetChanged is skipped, so the
-                        // progress bar stays visible and the list still holds the new empty data
-                        // until something else redraws it.
+                        // With zero or null results, the list and the progress bar are left as
+                        // they are.
                         if (results != null && results.count > 0) {
                             Log.w("publishResults", " .............. result update the data");
+                            mResultList = (ArrayList<PlaceAutocomplete>) results.values;
                             notifyDataSetChanged();
 
                             progressBar.setVisibility(View.GONE);
@@ -1004,6 +1009,12 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
         } catch (NullPointerException e) {
             Log.w("Google API", "NullException " + e);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
 /**

@@ -117,6 +117,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     SooqNetApi sooqNetApi;
     public static boolean threadRun;
+    // Runs the position sends of threadLocationDriver; cancelled in onDestroy.
+    Timer timer = new Timer();
 
 
     @Override
@@ -235,7 +237,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     saveLocale("Noting", "NULL");
                     saveLocale("ProFileDriver", "false");
                     saveLocale("GoToRate", "false");
-                    // Ends the 3 s position timer on its next tick, after one last send.
+                    // Ends the 3 s position timer on its next tick, after one last send, unless
+                    // onDestroy, after the finish below, ends it first.
                     saveLocale("GetLocation", "stop");
                     saveLocale("startTimerCost", "0");
 
@@ -378,6 +381,23 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         super.onPause();
     }
 
+    // The socket outlives this screen, so only this screen's listener, position sends and location
+    // updates go.
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        try {
+            Begin.mSocket.off("available-captin", availableCaptin);
+        } catch (Exception er) {
+            Log.e("ExceptionMain ", "" + er);
+        }
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Any exception while building or emitting is only logged, never thrown.
      */
@@ -416,14 +436,11 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     /**
-     * Requests only while shouldShowRequestPermissionRationale is false. That holds on the first
-     * ask and after the user chose not to be asked again, when the system denies without a dialog.
-     * When a rationale is due, nothing is requested.
+     * Requests on the first ask and again after a denial, when shouldShowRequestPermissionRationale
+     * is true. After the user chose not to be asked again, the system denies without a dialog.
      */
     public static void requestPermission(Activity activity, final int ResCode) {
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ResCode);
-        }
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, ResCode);
     }
 
     /**
@@ -653,10 +670,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
      * Polls on the Timer's own thread, not the UI thread: first tick after 1000 ms, then every
      * 3000 ms. Each tick sends before it checks, so the tick that finds "GetLocation" set to
      * "stop" still sends once and then cancels. For example, if stop is saved at 4.5 s, sends
-     * happen at 1, 4 and 7 s and the timer ends after the 7 s send.
+     * happen at 1, 4 and 7 s and the task ends after the 7 s send. onDestroy ends it at once.
      */
     private void threadLocationDriver() {
-        new Timer().schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 sendSocketPassenger();

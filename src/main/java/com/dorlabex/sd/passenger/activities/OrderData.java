@@ -37,7 +37,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.nkzawa.emitter.Emitter;
 import com.google.android.gms.maps.model.LatLng;
 import com.dorlabex.sd.passenger.Connections.ApiCall;
@@ -196,6 +195,8 @@ public class OrderData extends AppCompatActivity {
 
     //-----------------------------  Connect route------------------------------------------------
     public int MY_SOCKET_TIMEOUT_MS = 15000;
+    // Runs the myTime1 and myTime2 polls of this screen; cancelled in onDestroy.
+    Timer timer = new Timer();
     //------------------------- Start onCreate Method ----------------------------------
 
     @Override
@@ -533,6 +534,7 @@ public class OrderData extends AppCompatActivity {
     // The socket outlives this screen: a closed one stops listening, so it cannot take the next order's driver.
     @Override
     protected void onDestroy() {
+        timer.cancel();
         try {
             Begin.mSocket.off("driver-available", driverAvailable);
             Begin.mSocket.off("no-driver-available", noDriverAvailable);
@@ -608,7 +610,7 @@ public class OrderData extends AppCompatActivity {
                     progressDialogs.setCancelable(false);
                     progressDialogs.show();
                     String URL = ApiCall.ipAddress + "cancelTrip";
-                    RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                    RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
                     StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
                         public void onResponse(String Response) {
                             progressDialogs.dismiss();
@@ -716,7 +718,7 @@ public class OrderData extends AppCompatActivity {
         try {
             if (isNetworkConnected()) {
                 String URL = ApiCall.ipAddress + "CreateOrder.php";
-                RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
                 if (!Intent) {
                     if (loadLocale("ProgressBar").equals("true")) {
                         saveLocale("ProgressBar", "false");
@@ -911,7 +913,7 @@ public class OrderData extends AppCompatActivity {
     // Alternates the price text and the waiting text every 3 seconds until runer1 is cleared.
     private void myTime1() {
         TimerTask scanTask;
-        final Timer t = new Timer();
+        final Timer t = timer;
         scanTask = new TimerTask() {
             public void run() {
                 mActivity.runOnUiThread(new Runnable() {
@@ -948,7 +950,7 @@ public class OrderData extends AppCompatActivity {
                 LinearLayouts.setVisibility(View.VISIBLE);
             }
             TimerTask scanTask;
-            final Timer t = new Timer();
+            final Timer t = timer;
             scanTask = new TimerTask() {
                 public void run() {
                     mActivity.runOnUiThread(new Runnable() {
@@ -975,7 +977,10 @@ public class OrderData extends AppCompatActivity {
             t.schedule(scanTask, 1000, 1000);
         } else {
             Log.w("else", "..........................................else Create");
-            progressBar(mRelativeLayout, mProgressbar);
+            if (loadLocale("ProgressBar").equals("true")) {
+                saveLocale("ProgressBar", "false");
+                progressBar(mRelativeLayout, mProgressbar);
+            }
             mRelativeLayout.setVisibility(View.VISIBLE);
             LinearLayouts.setVisibility(View.VISIBLE);
             CreateOrder();
@@ -1101,10 +1106,11 @@ public class OrderData extends AppCompatActivity {
         mProgressbar.setSecondaryProgress(0);
         mProgressbar.setMax(1500);
         mProgressbar.setProgressDrawable(drawable);
+        // Spins until the screen is destroyed.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!isDestroyed()) {
                     pStatus[0]++;
                     handler.post(new Runnable() {
                         public void run() {

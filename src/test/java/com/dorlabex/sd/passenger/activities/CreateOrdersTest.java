@@ -4,6 +4,7 @@ import static com.dorlabex.sd.passenger.activities.OrderDataTest.running;
 import static com.dorlabex.sd.passenger.activities.OrderDataTest.screenText;
 import static com.dorlabex.sd.passenger.activities.OrderDataTest.serverStatus;
 import static com.dorlabex.sd.passenger.activities.OrderDataTest.services;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,5 +164,16 @@ public class CreateOrdersTest extends AppTest {
         waitFor("home", () -> MainActivity.class.getName().equals(startedBy(trip)));
         assertEquals(9, serverStatus(pref("OrderID")));
         assertEquals("0", pref("Page"));
+    }
+
+    @Test
+    public void aDestroyedTripScreenTakesItsListenersOffTheSocket() throws Exception {
+        CreateOrders trip = trip("932000004");
+        String[] events = {"driver-available", "no-driver-available", "location-driver-trip", "service-trip"};
+        int[] before = new int[events.length];
+        for (int i = 0; i < events.length; i++) before[i] = Begin.mSocket.listeners(events[i]).size();
+        getInstrumentation().callActivityOnDestroy(trip);
+        for (int i = 0; i < events.length; i++) assertEquals(events[i], before[i] - 1, Begin.mSocket.listeners(events[i]).size());
+        driver("nodriver"); // frees the driver for later tests
     }
 }

@@ -1,5 +1,6 @@
 package com.dorlabex.sd.passenger.activities;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,5 +70,29 @@ public class EndLocationTest extends AppTest {
         assertEquals("1", pref("PageLocation"));
         OrderData order = Robolectric.buildActivity(OrderData.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         assertTrue(texts(order.getWindow().getDecorView()).contains("Estimated fare:  70.7 SDG "));
+    }
+
+    @Test
+    public void withNoDestinationEverSavedThePointStillFollowsTheMap() throws Exception {
+        String[] prefs = {"LatitudeBegin", "15.655", "LongitudeBegin", "32.565", "Costkm", "20"};
+        for (int i = 0; i < prefs.length; i += 2) pref(prefs[i], prefs[i + 1]);
+        EndLocation screen = start(EndLocation.class);
+        GoogleMap map = MainActivityTest.map(screen);
+        screen.findViewById(R.id.ShowMap).performClick();
+        map.dragCamera(new LatLng(15.6235, 32.5605));
+        later(100);
+        assertEquals(List.of("15.6235", "32.5605"), List.of(pref("LatitudeEnd"), pref("LongitudeEnd")));
+    }
+
+    @Test
+    public void backBeforeTheFareIsComputedKeepsItReset() throws Exception {
+        EndLocation screen = destination("920000303");
+        MainActivityTest.map(screen);
+        screen.findViewById(R.id.ShowMap).performClick();
+        screen.onBackPressed();
+        getInstrumentation().callActivityOnDestroy(screen);
+        long since = System.currentTimeMillis();
+        waitFor("two polls' time", () -> System.currentTimeMillis() - since > 5000);
+        assertEquals(List.of("0", "0", "true"), List.of(pref("CostPath"), pref("Distance"), pref("FlagDistance")));
     }
 }

@@ -1,5 +1,6 @@
 package com.dorlabex.sd.passenger.activities;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -203,5 +204,33 @@ public class MainActivityTest extends AppTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().equals("java.util.TimerThread")).count();
+    }
+
+    @Test
+    public void aDestroyedMapStopsItsSendsSocketListenerAndLocationUpdates() throws Exception {
+        grant();
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        pref("CustomerID", new JSONObject(server("/service/Passenger?action=signUpPassenger&SerialNumber=5e1f0c2a9b7d4e31&Phone=920000107")).getString("passengerId"));
+        long before = timerThreads();
+        MainActivity home = start(MainActivity.class);
+        map(home);
+        fix(15.5901, 32.5402);
+        waitFor("the first fix", () -> pref("myLocationLatitude").equals("15.5901"));
+        getInstrumentation().callActivityOnDestroy(home);
+        assertFalse(Begin.mSocket.hasListeners("available-captin"));
+        fix(15.5911, 32.5412);
+        assertEquals("15.5901", pref("myLocationLatitude"));
+        waitFor("the end of the sends' timer", () -> timerThreads() == before);
+    }
+
+    @Test
+    public void aDeniedPermissionIsAskedForAgain() {
+        shadowOf(context().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        MainActivity home = start(MainActivity.class);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

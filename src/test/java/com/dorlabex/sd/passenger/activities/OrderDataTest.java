@@ -1,5 +1,6 @@
 package com.dorlabex.sd.passenger.activities;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -195,5 +197,27 @@ public class OrderDataTest extends AppTest {
         waitFor("home", () -> MainActivity.class.getName().equals(startedBy(screen)));
         assertEquals(9, serverStatus(pref("OrderID")));
         assertEquals("false", pref("Positions"));
+    }
+
+    /** The live threads, Timer threads aside, that run an OrderData runnable, such as the progress spinner. */
+    static long progressThreads() {
+        return Thread.getAllStackTraces().entrySet().stream().filter(e -> !e.getKey().getClass().getName().equals("java.util.TimerThread")
+                && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith(OrderData.class.getName() + "$") && f.getMethodName().equals("run"))).count();
+    }
+
+    @Test
+    public void aDestroyedSummaryStopsItsPriceTimerAndProgressThread() throws Exception {
+        signedIn("931000006");
+        OrderData summary = start(OrderData.class);
+        waitFor("the price timer", () -> summary.Count > 0);
+        getInstrumentation().callActivityOnDestroy(summary);
+        int count = summary.Count;
+        long since = System.currentTimeMillis(), before = progressThreads();
+        OrderData screen = ordered();
+        waitFor("the progress thread", () -> progressThreads() == before + 1);
+        getInstrumentation().callActivityOnDestroy(screen);
+        waitFor("the progress thread's end", () -> progressThreads() == before);
+        waitFor("a price tick's time", () -> System.currentTimeMillis() - since > 4000);
+        assertEquals(count, summary.Count);
     }
 }
