@@ -222,6 +222,7 @@ public class MainActivityTest extends AppTest {
         waitFor("the first fix", () -> pref("myLocationLatitude").equals("15.5901"));
         getInstrumentation().callActivityOnDestroy(home);
         assertFalse(Begin.mSocket.hasListeners("available-captin"));
+        later(5000);
         fix(15.5911, 32.5412);
         assertEquals("15.5901", pref("myLocationLatitude"));
         waitFor("the end of the sends' timer", () -> timerThreads() == before);
