@@ -26,8 +26,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorlabex.sd.passenger.Connections.ApiCall;
+import com.dorlabex.sd.passenger.Line.VolleySingleton;
 import com.dorlabex.sd.passenger.R;
 import com.dorlabex.sd.passenger.assisstent.ServicesOrder;
 
@@ -120,14 +120,21 @@ public class RateDriver extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.show();
                 String url = ApiCall.ipAddress + "insertRate.php";
-                final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+                final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
                 StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 progressDialog.dismiss();
                                 requestQueue.cancelAll(mContext);
-                                // The body must parse as an integer; only -1 counts as failure.
-                                if (Integer.valueOf(response) != -1) {
+                                // The trimmed body must parse as an integer; only -1 or a body
+                                // that does not parse counts as failure.
+                                int result;
+                                try {
+                                    result = Integer.valueOf(response.trim());
+                                } catch (NumberFormatException e) {
+                                    result = -1;
+                                }
+                                if (result != -1) {
                                     // Resets the stored order state before stopping ServicesOrder
                                     // and opening MainActivity: Page "0", Positions "false",
                                     // GetServiceOrder "stop". Passing null to putString removes

@@ -8,13 +8,17 @@ import android.view.View;
 import android.widget.RatingBar;
 
 import com.dorlabex.sd.passenger.AppTest;
+import com.dorlabex.sd.passenger.Connections.ApiCall;
 import com.dorlabex.sd.passenger.R;
 import com.dorlabex.sd.passenger.assisstent.ServicesOrder;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
 
 public class RateDriverTest extends AppTest {
 
@@ -42,5 +46,27 @@ public class RateDriverTest extends AppTest {
         assertEquals(ServicesOrder.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertEquals("0", pref("Page"));
+    }
+
+    @Test
+    public void aReplyEndingInANewlineStillLeadsHome() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("1\n".getBytes());
+            ex.close();
+        });
+        http.start();
+        String api = ApiCall.ipAddress;
+        ApiCall.ipAddress = "http://127.0.0.1:" + http.getAddress().getPort() + "/?action=";
+        try {
+            RateDriver rate = start(RateDriver.class);
+            ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(5);
+            rate.findViewById(R.id.Rate).performClick();
+            waitFor("home", () -> MainActivity.class.getName().equals(startedBy(rate)));
+        } finally {
+            ApiCall.ipAddress = api;
+            http.stop(0);
+        }
     }
 }
