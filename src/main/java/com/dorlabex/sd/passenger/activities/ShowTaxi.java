@@ -141,12 +141,13 @@ public class ShowTaxi extends AppCompatActivity {
         public void onBindViewHolder(final ContactViewHolder holder, int position) {
             final int pos = position;
             holder.TaxiName.setText(ContactsArryList.get(position).TaxiName);
-            holder.TaxiImage.setImageResource(taxiImage[position]);
+            // Only the first six types have a picture; a later one shows none.
+            holder.TaxiImage.setImageResource(position < taxiImage.length ? taxiImage[position] : 0);
             holder.Rang.setText(mContexts.getString(R.string.ShowTaxiFrom)+" " + ContactsArryList.get(position).Rang + " SDG ");
             holder.Number.setText(String.valueOf(ContactsArryList.get(position).Number));
             if (ContactsArryList.get(position).Available == 0) {
                 holder.available1.setVisibility(View.VISIBLE);
-
+                holder.available2.setVisibility(View.GONE);
             } else {
                 holder.available1.setVisibility(View.GONE);
                 holder.available2.setVisibility(View.VISIBLE);

@@ -14,6 +14,8 @@ import com.dorlabex.sd.passenger.AppTest;
 import com.dorlabex.sd.passenger.R;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -76,5 +78,16 @@ public class ShowTaxiTest extends AppTest {
         assertEquals(EndLocation.class.getName(), startedBy(screen));
         assertEquals("20", pref("Costkm"));
         assertEquals("false", pref("onClicked"));
+    }
+
+    @Test
+    public void aSeventhStoredTypeIsListedToo() throws Exception {
+        JSONArray types = new JSONArray();
+        for (int id = 1; id <= 7; id++)
+            types.put(new JSONObject().put("TaxiID", id).put("TaxiName", "Type " + id).put("Rang", 50)
+                    .put("TaxiImage", "type.png").put("Price", 20).put("Number", 4).put("available", 1));
+        pref("getDataCustomer", new JSONArray().put(types).toString());
+        ShowTaxi screen = start(ShowTaxi.class);
+        assertEquals(List.of("Type 7", "From 50 SDG ", "Seats:", "4", "Available"), texts(row(screen, 6)));
     }
 }
