@@ -63,9 +63,9 @@ public class ViewPagerDemo extends AppCompatActivity implements ViewPager.OnPage
         }
 
 
-        // Only an explicit "false" routes away here. An unset flag reads as "" and the walkthrough
-        // is shown.
-        if(loadLocale("walkThrow").equals("false")) {
+        // A walkthrough already finished or skipped ("true") routes away here and closes this
+        // screen. An unset flag reads as "" and the walkthrough is shown.
+        if(loadLocale("walkThrow").equals("true")) {
             Log.e("ViewPagerDemo","...........................ViewPagerDemo");
             if (loadLocale("registry").equals("VerificationCode")) {
                 startActivity(new Intent(mContext, VerificationCode.class));
@@ -103,6 +103,7 @@ public class ViewPagerDemo extends AppCompatActivity implements ViewPager.OnPage
                 saveLocale("className", "Splash");
                 startActivity(new Intent(mContext, Language.class));
             }
+            finish();
         }
 
         intro_images = (ViewPager) findViewById(R.id.pager_introduction);

@@ -1,6 +1,7 @@
 package com.dorlabex.sd.passenger.walkthrow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -46,5 +47,14 @@ public class ViewPagerDemoTest extends AppTest {
         skipped.findViewById(R.id.skip).performClick();
         assertEquals("true", pref("walkThrow"));
         assertEquals(Register.class.getName(), startedBy(skipped));
+    }
+
+    @Test
+    public void aFinishedWalkthroughRoutesOnAtOnce() {
+        pref("walkThrow", "true");
+        pref("registry", "Register");
+        ViewPagerDemo again = start(ViewPagerDemo.class);
+        assertEquals(Register.class.getName(), startedBy(again));
+        assertTrue(again.isFinishing());
     }
 }
