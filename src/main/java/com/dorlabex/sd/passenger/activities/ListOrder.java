@@ -33,8 +33,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorlabex.sd.passenger.Connections.ApiCall;
+import com.dorlabex.sd.passenger.Line.VolleySingleton;
 import com.dorlabex.sd.passenger.R;
 import com.dorlabex.sd.passenger.assisstent.TempListOrder;
 
@@ -89,8 +89,8 @@ public class ListOrder extends AppCompatActivity {
         if (isNetworkConnected()) {
             // When the stored "Class" is "MainActivity" the list is fetched from the server. Any
             // other value reuses the response cached under "ListOrder" by the last fetch, with no
-            // request. If the cached text does not parse, the JSONException is swallowed and the
-            // list gets no adapter.
+            // request. If the cached text is missing or does not parse, the list is fetched from
+            // the server instead.
             if (loadLocale("Class").equals("MainActivity")){
                 ListOrder();
             }else {
@@ -130,6 +130,7 @@ public class ListOrder extends AppCompatActivity {
                     ContactOrder adapter = new ContactOrder(mContext, items);
                     recyclerView.setAdapter(adapter);
                 } catch (JSONException e) {
+                    ListOrder();
                 }
             }
 
@@ -183,9 +184,8 @@ public class ListOrder extends AppCompatActivity {
 
             String url = ApiCall.ipAddress + "ListOrder.php";
 
-            // Each call builds a new request queue, so every retry from a dialog starts its own
-            // queue.
-            final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            // Every call and every retry from a dialog uses the app's one request queue.
+            final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -270,7 +270,15 @@ public class ListOrder extends AppCompatActivity {
                             alert.show();
                         }
                     } catch (Exception e) {
-
+                        // A body that does not parse gets the retry dialog of a failed request.
+                        new AlertDialog.Builder(mContext).setTitle(mContext.getString(R.string.AllName10))
+                                .setMessage(mContext.getString(R.string.AllName11)).setCancelable(false)
+                                .setPositiveButton(mContext.getString(R.string.AllName12), new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        ListOrder();
+                                    }
+                                })
+                                .setNegativeButton(mContext.getString(R.string.AllName13), null).show();
                     }
                 }
             }, new Response.ErrorListener() {

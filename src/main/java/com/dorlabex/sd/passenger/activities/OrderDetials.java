@@ -26,8 +26,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dorlabex.sd.passenger.Connections.ApiCall;
+import com.dorlabex.sd.passenger.Line.VolleySingleton;
 import com.dorlabex.sd.passenger.R;
 
 import java.util.HashMap;
@@ -175,7 +175,7 @@ public class OrderDetials extends AppCompatActivity {
     private void DeleteOrder(){
         try {
             String url = ApiCall.ipAddress + "OrderDelete.php";
-            final RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
