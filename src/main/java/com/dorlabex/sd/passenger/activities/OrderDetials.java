@@ -180,9 +180,9 @@ public class OrderDetials extends AppCompatActivity {
                         @Override
                         public void onResponse(String response) {
                             requestQueue.cancelAll(mContext);
-                            // Exact string comparison: only a body of exactly "-1" is treated as
+                            // Only a body of "-1", surrounding whitespace aside, is treated as
                             // failure.
-                            if (!response.equals("-1")) {
+                            if (!response.trim().equals("-1")) {
                                 DataDelete.setVisibility(View.GONE);
                                 saveLocale("Class", "MainActivity");
                                 startActivity(new Intent(mContext, ListOrder.class));
