@@ -279,7 +279,9 @@ public class OrderData extends AppCompatActivity {
         if (loadLocale("onClicked").equals("true"))
             linear.setVisibility(View.GONE);
 
-        Taxiimage.setImageResource(taxiImage[Integer.valueOf(loadLocale("position"))]);
+        // Only the first six types have a picture; a later one shows none, as in ShowTaxi.
+        int position = Integer.valueOf(loadLocale("position"));
+        Taxiimage.setImageResource(position < taxiImage.length ? taxiImage[position] : 0);
         TaxiName.setText(loadLocale("TaxiName"));
         TaxiName2.setText(loadLocale("TaxiName"));
         if (loadLocale("PageLocation").equals("2")) {

@@ -81,7 +81,8 @@ public class ShowTaxiTest extends AppTest {
     }
 
     @Test
-    public void aSeventhStoredTypeIsListedToo() throws Exception {
+    public void aSeventhStoredTypeIsListedAndOrdered() throws Exception {
+        taxiTypes("920000203");
         JSONArray types = new JSONArray();
         for (int id = 1; id <= 7; id++)
             types.put(new JSONObject().put("TaxiID", id).put("TaxiName", "Type " + id).put("Rang", 50)
@@ -89,5 +90,9 @@ public class ShowTaxiTest extends AppTest {
         pref("getDataCustomer", new JSONArray().put(types).toString());
         ShowTaxi screen = start(ShowTaxi.class);
         assertEquals(List.of("Type 7", "From 50 SDG ", "Seats:", "4", "Available"), texts(row(screen, 6)));
+        row(screen, 6).performClick();
+        screen.findViewById(R.id.openTrip).performClick();
+        OrderData order = Robolectric.buildActivity(OrderData.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertTrue(texts(order.getWindow().getDecorView()).contains("Type 7"));
     }
 }
