@@ -65,25 +65,7 @@ public class LoadingData extends AppCompatActivity {
         } else {
             // Retry calls SelectDateCustomer() without checking the network again. Declining
             // closes this screen.
-            final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-            builder.setTitle(mContext.getString(R.string.AllName10));
-            builder.setMessage(mContext.getString(R.string.AllName11))
-                    .setCancelable(false)
-                    .setPositiveButton(mContext.getString(R.string.AllName12), new DialogInterface.OnClickListener() {
-
-                        public void onClick(@SuppressWarnings("unused") final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
-                            dialog.cancel();
-                            SelectDateCustomer();
-                        }
-                    });
-            builder.setNegativeButton(mContext.getString(R.string.AllName13), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
-                    dialog.cancel();
-                    finish();
-                }
-            });
-            final AlertDialog alert = builder.create();
-            alert.show();
+            selectDateCustomerFailed();
         }
 
 

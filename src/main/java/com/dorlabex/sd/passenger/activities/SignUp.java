@@ -204,24 +204,7 @@ public class SignUp extends AppCompatActivity {
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(request);
             } else {
-                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                builder.setTitle(mContext.getString(R.string.AllName10));
-                builder.setMessage(mContext.getString(R.string.AllName11)).setCancelable(
-                        false).setPositiveButton(mContext.getString(R.string.AllName12), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.cancel();
-                        getStatusPhoneNumber();
-                    }
-                }).setNegativeButton(mContext.getString(R.string.AllName13), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.cancel();
-                        finish();
-                    }
-                });
-                AlertDialog alert = builder.create();
-                alert.show();
+                statusPhoneNumberFailed();
             }
         } catch (java.lang.Exception e) {
 
