@@ -70,7 +70,7 @@ public class Splash extends AppCompatActivity {
         }
 
         // The light status bar flag needs API 23. Dark icons on a white bar.
-        if (Build.VERSION.SDK_INT >= 23) {// Changing the color of status bar
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// Changing the color of status bar
             final int DEFAULT_SYSTEM_UI_VISIBILITY = getWindow().getDecorView().getSystemUiVisibility();
             getWindow().getDecorView().setSystemUiVisibility(DEFAULT_SYSTEM_UI_VISIBILITY | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             getWindow().setStatusBarColor(Color.WHITE);
@@ -131,7 +131,7 @@ public class Splash extends AppCompatActivity {
         Locale.setDefault(locale);
         Configuration config = new Configuration();
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(locale);
         } else {
             config.locale = locale;

@@ -27,7 +27,7 @@ public class Version extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_version);
 
-        if (Build.VERSION.SDK_INT >= 23) {// Changing the color of status bar
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// Changing the color of status bar
             final int DEFAULT_SYSTEM_UI_VISIBILITY = getWindow().getDecorView().getSystemUiVisibility();
             getWindow().getDecorView().setSystemUiVisibility(DEFAULT_SYSTEM_UI_VISIBILITY | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             getWindow().setStatusBarColor(Color.WHITE);

@@ -39,7 +39,7 @@ public class CallCompany extends AppCompatActivity {
         mContext = this;
         setRequestedOrientation(
                 ActivityInfo.SCREEN_ORIENTATION_LOCKED);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // light status bar with dark icons
             int flags = getWindow().getDecorView().getSystemUiVisibility();
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;

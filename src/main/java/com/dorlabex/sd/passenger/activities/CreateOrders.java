@@ -176,7 +176,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
 
         // Dark status-bar icons need API 23. Without the light flag, the icons would be white on
         // the white bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int flags = getWindow().getDecorView().getSystemUiVisibility();
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR; // LIGHT STATUS BAR
             getWindow().getDecorView().setSystemUiVisibility(flags);

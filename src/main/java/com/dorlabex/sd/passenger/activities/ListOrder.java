@@ -70,7 +70,7 @@ public class ListOrder extends AppCompatActivity {
 
         // From API 23 the light status bar flag gives dark icons, which keeps them visible on the
         // white bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = this.getWindow();
             window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));
             window.setStatusBarColor(Color.WHITE);

@@ -51,7 +51,7 @@ public class LoadingData extends AppCompatActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
-        if(Build.VERSION.SDK_INT>=23) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             Window window = this.getWindow();
             window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility()| (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR));
             window.setStatusBarColor(Color.WHITE);

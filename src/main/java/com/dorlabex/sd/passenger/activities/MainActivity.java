@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
      */
     private void displayFirebaseRegId() {
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e(TAG, "Firebase reg id present: " + !TextUtils.isEmpty(regId));

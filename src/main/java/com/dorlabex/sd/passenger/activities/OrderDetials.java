@@ -61,7 +61,7 @@ public class OrderDetials extends AppCompatActivity {
         // The light-status-bar flag and setStatusBarColor need API 23 here. The flag is OR-ed into
         // the existing flags so other system UI settings are kept, giving dark icons on a white
         // bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = getWindow().getDecorView();
             int uiOptions = decorView.getSystemUiVisibility();
             uiOptions |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;

@@ -55,7 +55,7 @@ public class RateDriver extends AppCompatActivity {
         setContentView(R.layout.activity_rate_driver);
         mContext = this;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = getWindow().getDecorView();
             int uiOptions = decorView.getSystemUiVisibility();
             uiOptions |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;

@@ -94,7 +94,7 @@ public class UpDateCustomer extends AppCompatActivity{
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Light status bar icons
             int flags = getWindow().getDecorView().getSystemUiVisibility();
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
@@ -1064,7 +1064,7 @@ public class UpDateCustomer extends AppCompatActivity{
     }
 
     public void saveLocale(String KeyLanguage,String language) {
-        SharedPreferences prefs = mContext.getSharedPreferences(KeyLanguage, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(KeyLanguage, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(KeyLanguage, language);
         editor.commit();
@@ -1072,7 +1072,7 @@ public class UpDateCustomer extends AppCompatActivity{
 
     public String loadLocale(String Key) {
         String save;
-        SharedPreferences prefs = mContext.getSharedPreferences(Key, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(Key, Context.MODE_PRIVATE);
         save = prefs.getString(Key, "");
         return save;
     }

@@ -267,7 +267,7 @@ public class ViewPagerDemo extends AppCompatActivity implements ViewPager.OnPage
 
     private void forceRTLIfSupported() {
         // setLayoutDirection exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
     }
