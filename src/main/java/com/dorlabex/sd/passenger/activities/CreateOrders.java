@@ -602,8 +602,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
      * still run.
      */
     private void threadGetDataOrder() {
-        Timer refresh = timer;
-        refresh.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (loadLocale("ResultGetDataOrderShow").equals("true")) {
@@ -745,8 +744,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
      * the screen for the current Page.
      */
     private void GetDataDriver() {
-        Timer refresh = timer;
-        refresh.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mActivity.runOnUiThread(new Runnable() {
@@ -999,8 +997,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
      * longer "1".
      */
     private void timeWating() {
-        Timer refresh = timer;
-        refresh.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mActivity.runOnUiThread(new Runnable() {
@@ -1068,8 +1065,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
      * which ServiceTimerBegin counts up. Status 10 in serviceTrip resets both to 0.
      */
     private void watingTimeDriver() {
-        Timer refresh = timer;
-        refresh.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mActivity.runOnUiThread(new Runnable() {
@@ -1122,8 +1118,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
      * counts up. It uses the same rollover and padding as watingTimeDriver.
      */
     private void timeTrips() {
-        Timer refresh = timer;
-        refresh.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mActivity.runOnUiThread(new Runnable() {
@@ -1684,8 +1679,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
      * turns false.
      */
     private void progressBarTimer() {
-        Timer refresh = timer;
-        refresh.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mActivity.runOnUiThread(new Runnable() {
