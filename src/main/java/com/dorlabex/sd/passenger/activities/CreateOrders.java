@@ -1005,16 +1005,16 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
                     public void run() {
                         if (loadLocale("Page").equals("1")) {
                             int
-                                    Time1 = Integer.valueOf(loadLocale("CounterTime1")),
-                                    Time2 = Integer.valueOf(loadLocale("CounterTime2"));
-                            if (Time1 >= 0) {
+                                    minutes = Integer.valueOf(loadLocale("CounterTime1")),
+                                    seconds = Integer.valueOf(loadLocale("CounterTime2"));
+                            if (minutes >= 0) {
                                 // The seconds wrap from 0 to 59 and borrow a minute. From 3:00 the
                                 // next tick shows 2:59.
-                                if (Time2 > 0) {
-                                    Time2 -= 1;
+                                if (seconds > 0) {
+                                    seconds -= 1;
                                 } else {
-                                    Time1 -= 1;
-                                    Time2 = 59;
+                                    minutes -= 1;
+                                    seconds = 59;
                                 }
 
                             } else {
@@ -1026,20 +1026,20 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
 
                             // Minutes and seconds are padded to two digits, so 4:07 shows as "04m
                             // 07s" and 12:30 as "12m 30s".
-                            if (Time1 >= 0) {
+                            if (minutes >= 0) {
 
-                                if (Time1 >= 10) {
-                                    if (Time2 >= 10) {
-                                        Time.setText(Time1 + "m " + Time2 + "s");
+                                if (minutes >= 10) {
+                                    if (seconds >= 10) {
+                                        Time.setText(minutes + "m " + seconds + "s");
                                     } else {
-                                        Time.setText(Time1 + "m 0" + Time2 + "s");
+                                        Time.setText(minutes + "m 0" + seconds + "s");
                                     }
                                 } else {
 
-                                    if (Time2 >= 10) {
-                                        Time.setText("0" + Time1 + "m " + Time2 + "s");
+                                    if (seconds >= 10) {
+                                        Time.setText("0" + minutes + "m " + seconds + "s");
                                     } else {
-                                        Time.setText("0" + Time1 + "m 0" + Time2 + "s");
+                                        Time.setText("0" + minutes + "m 0" + seconds + "s");
                                     }
 
                                 }
@@ -1072,31 +1072,31 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
                     @Override
                     public void run() {
                         if (loadLocale("Page").equals("2")) {
-                            int Time1 = Integer.valueOf(loadLocale("CounterTime3")),
-                                    Time2 = Integer.valueOf(loadLocale("CounterTime4"));
+                            int minutes = Integer.valueOf(loadLocale("CounterTime3")),
+                                    seconds = Integer.valueOf(loadLocale("CounterTime4"));
                             // 59 seconds rolls over to the next minute. 0:59 becomes 1:00 and
                             // shows "01m 00s".
-                            if (Time2 == 59) {
-                                Time1 += 1;
-                                Time2 = 0;
+                            if (seconds == 59) {
+                                minutes += 1;
+                                seconds = 0;
                             } else {
-                                Time2 += 1;
+                                seconds += 1;
                             }
 
-                            if (Time1 >= 10) {
+                            if (minutes >= 10) {
 
-                                if (Time2 >= 10) {
-                                    Time.setText(Time1 + "m " + Time2 + "s");
+                                if (seconds >= 10) {
+                                    Time.setText(minutes + "m " + seconds + "s");
 
                                 } else {
-                                    Time.setText(Time1 + "m 0" + Time2 + "s");
+                                    Time.setText(minutes + "m 0" + seconds + "s");
                                 }
                             } else {
-                                if (Time2 >= 10) {
-                                    Time.setText("0" + Time1 + "m " + Time2 + "s");
+                                if (seconds >= 10) {
+                                    Time.setText("0" + minutes + "m " + seconds + "s");
 
                                 } else {
-                                    Time.setText("0" + Time1 + "m 0" + Time2 + "s");
+                                    Time.setText("0" + minutes + "m 0" + seconds + "s");
                                 }
 
 
@@ -1125,29 +1125,29 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
                     @Override
                     public void run() {
                         if (loadLocale("Page").equals("3")) {
-                            int Time1 = Integer.valueOf(loadLocale("CounterTime5")),
-                                    Time2 = Integer.valueOf(loadLocale("CounterTime6"));
+                            int minutes = Integer.valueOf(loadLocale("CounterTime5")),
+                                    seconds = Integer.valueOf(loadLocale("CounterTime6"));
 
-                            if (Time2 == 59) {
-                                Time1 += 1;
-                                Time2 = 0;
+                            if (seconds == 59) {
+                                minutes += 1;
+                                seconds = 0;
                             } else {
-                                Time2 += 1;
+                                seconds += 1;
                             }
 
-                            if (Time1 >= 10) {
-                                if (Time2 >= 10) {
-                                    Time.setText(Time1 + "m " + Time2 + "s");
+                            if (minutes >= 10) {
+                                if (seconds >= 10) {
+                                    Time.setText(minutes + "m " + seconds + "s");
                                 } else {
-                                    Time.setText(Time1 + "m 0" + Time2 + "s");
+                                    Time.setText(minutes + "m 0" + seconds + "s");
                                 }
 
                             } else {
 
-                                if (Time2 >= 10) {
-                                    Time.setText("0" + Time1 + "m " + Time2 + "s");
+                                if (seconds >= 10) {
+                                    Time.setText("0" + minutes + "m " + seconds + "s");
                                 } else {
-                                    Time.setText("0" + Time1 + "m 0" + Time2 + "s");
+                                    Time.setText("0" + minutes + "m 0" + seconds + "s");
                                 }
 
                             }
