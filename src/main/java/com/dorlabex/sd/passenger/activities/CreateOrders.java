@@ -1639,14 +1639,14 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
                     Longitude = Double.parseDouble(loadLocale("Longitude"));
 
 
-            LatLng TaxiLatLng = new LatLng(LatitudeBegin, LongitudeBegin);
-            LatLng UserLocation1 = new LatLng(Latitude, Longitude);
+            LatLng BeginLatLng = new LatLng(LatitudeBegin, LongitudeBegin);
+            LatLng DriverLatLng = new LatLng(Latitude, Longitude);
 
             MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.position(TaxiLatLng);
+            markerOptions.position(BeginLatLng);
             markerOptions.icon(bitmapDescriptor(mContext, R.drawable.location2));
             mMap.addMarker(markerOptions);
-            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(UserLocation1, 16.5f));
+            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(DriverLatLng, 16.5f));
 
         } else {
             double
@@ -1657,15 +1657,15 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
                     LongitudeEnd = Double.parseDouble(loadLocale("LongitudeEnd"));
 
 
-            LatLng TaxiLatLng = new LatLng(LatitudeBegin, LongitudeBegin);
+            LatLng BeginLatLng = new LatLng(LatitudeBegin, LongitudeBegin);
             MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.position(TaxiLatLng);
+            markerOptions.position(BeginLatLng);
             markerOptions.icon(bitmapDescriptor(mContext, R.drawable.location2));
             mMap.addMarker(markerOptions);
 
-            LatLng UserLocation1 = new LatLng(LatitudeEnd, LongitudeEnd);
+            LatLng EndLatLng = new LatLng(LatitudeEnd, LongitudeEnd);
             MarkerOptions markerOptions3 = new MarkerOptions();
-            markerOptions3.position(UserLocation1);
+            markerOptions3.position(EndLatLng);
             markerOptions3.icon(bitmapDescriptor(mContext, R.drawable.location4));
             mMap.addMarker(markerOptions3);
         }
