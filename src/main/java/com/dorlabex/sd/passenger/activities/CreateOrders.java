@@ -612,8 +612,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
                             @Override
                             public void run() {
                                 try {
-                                    String ResultGetDataOrder = "";
-                                    ResultGetDataOrder = loadLocale("ResultGetDataOrder");
+                                    String ResultGetDataOrder = loadLocale("ResultGetDataOrder");
 
                                     // The stored value has the form "status;json", and only status
                                     // "2" is acted on. A value without ';' throws on
@@ -1557,9 +1556,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
             jsonData.put("functionName", "NULL");
             jsonData.put("statusApp", "offLine");
 
-            String data = jsonData.toString();
-
-            Begin.mSocket.emit("Passenger", data);
+            Begin.mSocket.emit("Passenger", jsonData.toString());
         } catch (Exception ignored) {
             Log.w("Exception ", "" + ignored);
         }
@@ -1580,9 +1577,7 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
             jsonData.put("tripId", loadLocale("OrderID"));
             jsonData.put("driverId", loadLocale("driverId"));
 
-            String data = jsonData.toString();
-
-            Begin.mSocket.emit("Passenger", data);
+            Begin.mSocket.emit("Passenger", jsonData.toString());
         } catch (Exception ignored) {
             Log.w("Exception ", "" + ignored);
         }
