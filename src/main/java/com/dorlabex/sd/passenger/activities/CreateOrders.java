@@ -1851,10 +1851,10 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
 
 
     // each key is stored in its own preferences file named after the key
-    public void saveLocale(String namePage, String Values) {
-        SharedPreferences preferences = getSharedPreferences(namePage, mContext.MODE_PRIVATE);
+    public void saveLocale(String key, String value) {
+        SharedPreferences preferences = getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(namePage, Values);
+        editor.putString(key, value);
         editor.commit();
     }
 
@@ -1862,9 +1862,9 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
      * Every flag in this class is compared against a literal string such as "true" or "0", so a
      * key that was never saved matches none of them.
      */
-    public String loadLocale(String namePage) {
-        SharedPreferences preferences = getSharedPreferences(namePage, mContext.MODE_PRIVATE);
-        return preferences.getString(namePage, "");
+    public String loadLocale(String key) {
+        SharedPreferences preferences = getSharedPreferences(key, Context.MODE_PRIVATE);
+        return preferences.getString(key, "");
     }
 
     /**
