@@ -914,9 +914,7 @@ public class OrderData extends AppCompatActivity {
     //------------------------- Start myTime1 Method ------------------------------------------------
     // Alternates the price text and the waiting text every 3 seconds until runer1 is cleared.
     private void myTime1() {
-        TimerTask scanTask;
-        final Timer t = timer;
-        scanTask = new TimerTask() {
+        TimerTask scanTask = new TimerTask() {
             public void run() {
                 mActivity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -935,7 +933,7 @@ public class OrderData extends AppCompatActivity {
                 }
             }
         };
-        t.schedule(scanTask, 1000, 3000);
+        timer.schedule(scanTask, 1000, 3000);
     }
     //------------------------- End myTime1 Method -----------------------------------------------
 
@@ -951,9 +949,7 @@ public class OrderData extends AppCompatActivity {
                 mRelativeLayout.setVisibility(View.VISIBLE);
                 LinearLayouts.setVisibility(View.VISIBLE);
             }
-            TimerTask scanTask;
-            final Timer t = timer;
-            scanTask = new TimerTask() {
+            TimerTask scanTask = new TimerTask() {
                 public void run() {
                     mActivity.runOnUiThread(new Runnable() {
                         public void run() {
@@ -976,7 +972,7 @@ public class OrderData extends AppCompatActivity {
                         cancel();
                 }
             };
-            t.schedule(scanTask, 1000, 1000);
+            timer.schedule(scanTask, 1000, 1000);
         } else {
             Log.w("else", "..........................................else Create");
             if (loadLocale("ProgressBar").equals("true")) {
