@@ -681,8 +681,7 @@ public class OrderData extends AppCompatActivity {
                             return params;
                         }
                     };
-                    int socketTimeout = timeOutVolley;//30 seconds
-                    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+                    RetryPolicy policy = new DefaultRetryPolicy(timeOutVolley,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                     request.setRetryPolicy(policy);
@@ -852,8 +851,7 @@ public class OrderData extends AppCompatActivity {
                         return params;
                     }
                 };
-                int socketTimeout = timeOutVolley;//30 seconds
-                RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
+                RetryPolicy policy = new DefaultRetryPolicy(timeOutVolley,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 request.setRetryPolicy(policy);
@@ -1148,8 +1146,7 @@ public class OrderData extends AppCompatActivity {
             jsonObject.put("passengerId", loadLocale("CustomerID"));
             jsonObject.put("functionName", "NULL");
             jsonObject.put("statusApp", "offLine");
-            String body = jsonObject.toString();
-            Begin.mSocket.emit("Passenger", body);
+            Begin.mSocket.emit("Passenger", jsonObject.toString());
         } catch (Exception e) {
             Log.w("Exception ", "" + e);
         }
