@@ -893,8 +893,8 @@ public class OrderData extends AppCompatActivity {
 
     public void saveLocale(String Key, String Value) {
 
-        SharedPreferences ResultOrder = mContext.getSharedPreferences(Key, MODE_PRIVATE);
-        SharedPreferences.Editor editor = ResultOrder.edit();
+        SharedPreferences prefs = mContext.getSharedPreferences(Key, MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putString(Key, Value);
         editor.commit();
 
@@ -989,8 +989,8 @@ public class OrderData extends AppCompatActivity {
 
     //------------------------- Start getUrl Method -----------------------------------------------
 
-    public String getUrl(String s1, String s2, String s3, String s4, String serverKey) {
-        return DIRECTION_API + s1 + "," + s2 + "&destination=" + s3 + "," + s4 + "&key=" + serverKey;
+    public String getUrl(String originLat, String originLng, String destLat, String destLng, String serverKey) {
+        return DIRECTION_API + originLat + "," + originLng + "&destination=" + destLat + "," + destLng + "&key=" + serverKey;
     }
     //------------------------- End getUrl Method -----------------------------------------------
 
@@ -1016,14 +1016,14 @@ public class OrderData extends AppCompatActivity {
                                 Info durationInfo = response.getRouteList().get(0).getLegList().get(0).getDuration();
                                 time = durationInfo.getText();
                                 Log.w("distance  ", distance + " time " + time);
-                                double disLong = Double.valueOf(distanceInfo.getValue()) / 1000;
-                                Log.w("disLong  ", " " + disLong);
-                                double d = Integer.valueOf(loadLocale("Costkm")) * disLong;
-                                String COST = String.valueOf(d);
-                                String S = COST.substring(0, COST.indexOf(".") + 2);
-                                saveLocale("CostPath", String.valueOf(S));
+                                double distanceKm = Double.valueOf(distanceInfo.getValue()) / 1000;
+                                Log.w("disLong  ", " " + distanceKm);
+                                double cost = Integer.valueOf(loadLocale("Costkm")) * distanceKm;
+                                String costText = String.valueOf(cost);
+                                String costOneDecimal = costText.substring(0, costText.indexOf(".") + 2);
+                                saveLocale("CostPath", costOneDecimal);
                                 Log.w("CostPath  ", loadLocale("CostPath"));
-                                saveLocale("Distance", String.valueOf(disLong));
+                                saveLocale("Distance", String.valueOf(distanceKm));
                                 Log.w("Distance  ", loadLocale("Distance"));
                                 FlagDistance2 = false;
                                 runer2 = false;
@@ -1062,13 +1062,13 @@ public class OrderData extends AppCompatActivity {
     public void CostAndDistance() {
 
         MarkerPoints = new ArrayList<>();
-        LatLng ooo = new LatLng(Double.valueOf(loadLocale("LatitudeBegin")), Double.valueOf(loadLocale("LongitudeBegin")));
-        MarkerPoints.add(ooo);
-        LatLng ddd = new LatLng(Double.valueOf(loadLocale("LatitudeEnd")), Double.valueOf(loadLocale("LongitudeEnd")));
-        MarkerPoints.add(ddd);
+        LatLng beginLatLng = new LatLng(Double.valueOf(loadLocale("LatitudeBegin")), Double.valueOf(loadLocale("LongitudeBegin")));
+        MarkerPoints.add(beginLatLng);
+        LatLng endLatLng = new LatLng(Double.valueOf(loadLocale("LatitudeEnd")), Double.valueOf(loadLocale("LongitudeEnd")));
+        MarkerPoints.add(endLatLng);
         origin = MarkerPoints.get(0);
         dest = MarkerPoints.get(1);
-        String url = getUrl(String.valueOf(ooo.latitude), String.valueOf(ooo.longitude), String.valueOf(ddd.latitude), String.valueOf(ddd.longitude), mContext.getString(R.string.google_maps_key));
+        String url = getUrl(String.valueOf(beginLatLng.latitude), String.valueOf(beginLatLng.longitude), String.valueOf(endLatLng.latitude), String.valueOf(endLatLng.longitude), mContext.getString(R.string.google_maps_key));
         DrowLine(url);
 
     }
