@@ -142,7 +142,7 @@ public class OrderData extends AppCompatActivity {
     boolean stopOnClick = false;
     int Count = 0;
     Activity mActivity;
-    boolean Intent;
+    boolean progressShown;
     RelativeLayout mRelativeLayout;
     ProgressBar mProgressbar;
     LinearLayout LinearLayouts;
@@ -406,7 +406,7 @@ public class OrderData extends AppCompatActivity {
 
                             CreateOrder();
                         } else if (loadLocale("PageLocation").equals("2")) {
-                            Intent = true;
+                            progressShown = true;
                             stopOnClick = true;
                             myTime2(true);
                         }
@@ -720,7 +720,7 @@ public class OrderData extends AppCompatActivity {
             if (isNetworkConnected()) {
                 String URL = ApiCall.ipAddress + "CreateOrder.php";
                 RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
-                if (!Intent) {
+                if (!progressShown) {
                     if (loadLocale("ProgressBar").equals("true")) {
                         saveLocale("ProgressBar", "false");
                         progressBar(mRelativeLayout, mProgressbar);
@@ -771,7 +771,7 @@ public class OrderData extends AppCompatActivity {
                             saveLocale("ResultSocket1", "null");
                             saveLocale("ResultSocket2", "null");
                             cancel = true;
-                            Intent = false;
+                            progressShown = false;
                             saveLocale("DeleteORDER", "true");
                             saveLocale("CounterTime7", String.valueOf(0));
                             saveLocale("CounterTime8", String.valueOf(0));
