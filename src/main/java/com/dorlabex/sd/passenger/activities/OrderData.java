@@ -195,7 +195,7 @@ public class OrderData extends AppCompatActivity {
 
     //-----------------------------  Connect route------------------------------------------------
     public int MY_SOCKET_TIMEOUT_MS = 15000;
-    // Runs the myTime1 and myTime2 polls of this screen; cancelled in onDestroy.
+    // Runs the alternatePriceText and waitForCost polls of this screen; cancelled in onDestroy.
     Timer timer = new Timer();
     //------------------------- Start onCreate Method ----------------------------------
 
@@ -268,7 +268,7 @@ public class OrderData extends AppCompatActivity {
             public void onClick(View v) {
                 messageCancelDriver.setVisibility(View.GONE);
                 runer1 = true;
-                myTime1();
+                alternatePriceText();
                 stopOnClick = false;
             }
         });
@@ -290,7 +290,7 @@ public class OrderData extends AppCompatActivity {
                 createorder.setVisibility(View.GONE);
                 tempButton.setVisibility(View.VISIBLE);
                 runer2 = true;
-                myTime2(false);
+                waitForCost(false);
             } else {
                 Log.w("startTimerCost", ".......................false");
             }
@@ -408,7 +408,7 @@ public class OrderData extends AppCompatActivity {
                         } else if (loadLocale("PageLocation").equals("2")) {
                             progressShown = true;
                             stopOnClick = true;
-                            myTime2(true);
+                            waitForCost(true);
                         }
                     } else {
                         Toast.makeText(mContext, mContext.getString(R.string.AllName30), Toast.LENGTH_LONG).show();
@@ -588,7 +588,7 @@ public class OrderData extends AppCompatActivity {
                 Rang.setText(mContext.getString(R.string.OrderDataTime2) + "  " + loadLocale("RangTaxi") + " SDG ");
             }
             runer1 = true;
-            myTime1();
+            alternatePriceText();
         } else {
             Log.w("FlagDistance ", ".............................true");
             Rang.setText(mContext.getString(R.string.OrderDataTime2) + "  " + loadLocale("RangTaxi") + " SDG ");
@@ -909,9 +909,9 @@ public class OrderData extends AppCompatActivity {
     }
     //------------------------- End forceRTLIfSupported Method -----------------------------------
 
-    //------------------------- Start myTime1 Method ------------------------------------------------
+    //------------------------- Start alternatePriceText Method -------------------------------------
     // Alternates the price text and the waiting text every 3 seconds until runer1 is cleared.
-    private void myTime1() {
+    private void alternatePriceText() {
         TimerTask scanTask = new TimerTask() {
             public void run() {
                 mActivity.runOnUiThread(new Runnable() {
@@ -933,13 +933,13 @@ public class OrderData extends AppCompatActivity {
         };
         timer.schedule(scanTask, 1000, 3000);
     }
-    //------------------------- End myTime1 Method -----------------------------------------------
+    //------------------------- End alternatePriceText Method ------------------------------------
 
-    //------------------------- Start myTime2 Method -------------------------------------------------
-    private void myTime2(boolean flag) {
+    //------------------------- Start waitForCost Method ---------------------------------------------
+    private void waitForCost(boolean thenCreateOrder) {
         if (FlagDistance2) {
             Log.w("if", "..........................................if Create");
-            if (flag) {
+            if (thenCreateOrder) {
                 if (loadLocale("ProgressBar").equals("true")) {
                     saveLocale("ProgressBar", "false");
                     progressBar(mRelativeLayout, mProgressbar);
@@ -955,7 +955,7 @@ public class OrderData extends AppCompatActivity {
                                 if (FlagDistance2)
                                     CostAndDistance();
                                 if (!FlagDistance2) {
-                                    if (flag) {
+                                    if (thenCreateOrder) {
                                         CreateOrder();
                                         Flag = false;
                                         runer1 = false;
@@ -985,7 +985,7 @@ public class OrderData extends AppCompatActivity {
             runer2 = false;
         }
     }
-    //------------------------- End myTime2 Method -------------------------------------------------
+    //------------------------- End waitForCost Method ---------------------------------------------
 
     //------------------------- Start getUrl Method -----------------------------------------------
 
