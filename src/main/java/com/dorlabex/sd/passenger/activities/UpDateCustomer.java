@@ -567,10 +567,7 @@ public class UpDateCustomer extends AppCompatActivity{
     }
 
 
-    int timeOutVolley=0;
-    {
-        timeOutVolley= 30000;
-    }
+    int timeOutVolley=30000;
     public void randomCode(){
 
         SecureRandom r = new SecureRandom();
