@@ -1060,18 +1060,16 @@ public class UpDateCustomer extends AppCompatActivity{
         return true;
     }
 
-    public void saveLocale(String KeyLanguage,String language) {
-        SharedPreferences prefs = mContext.getSharedPreferences(KeyLanguage, Context.MODE_PRIVATE);
+    public void saveLocale(String key,String value) {
+        SharedPreferences prefs = mContext.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(KeyLanguage, language);
+        editor.putString(key, value);
         editor.commit();
     }
 
     public String loadLocale(String Key) {
-        String save;
         SharedPreferences prefs = mContext.getSharedPreferences(Key, Context.MODE_PRIVATE);
-        save = prefs.getString(Key, "");
-        return save;
+        return prefs.getString(Key, "");
     }
     @Override
     public void onBackPressed() {
