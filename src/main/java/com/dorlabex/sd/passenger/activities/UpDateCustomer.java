@@ -574,10 +574,10 @@ public class UpDateCustomer extends AppCompatActivity{
         int Code = (r.nextInt(9000) + 1000);
         saveLocale("numberCode", String.valueOf(Code));
 
-        String Message=CustPhone.getText().toString();
+        String phoneNumber=CustPhone.getText().toString();
         String MessageText =(Code+"%20is%20your%20Safari%20Verification%20Code.");
 
-        sendMessageSMS("249"+Message,MessageText);
+        sendMessageSMS("249"+phoneNumber,MessageText);
 
     }
     public void sendMessageSMS(final String Phone, final String message){
