@@ -592,10 +592,10 @@ public class UpDateCustomer extends AppCompatActivity{
             progressDialog.show();
 
             String msgText="&smstext="+message ;
-            String UserName ="&Nums="+Phone+";" +Phone;
+            String Numbers ="&Nums="+Phone+";" +Phone;
             String PassWord ="sms_user&pwd=YOUR_SMS_PASSWORD";
             String Sender="&Sender=Safari";
-            String allPar =msgText+Sender+UserName;
+            String allPar =msgText+Sender+Numbers;
             String url = ApiCall.sms + "?user="+PassWord+allPar;
             final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
