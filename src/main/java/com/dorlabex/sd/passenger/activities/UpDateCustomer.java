@@ -1049,8 +1049,8 @@ public class UpDateCustomer extends AppCompatActivity{
             return false;
         }else {
             if (mobileNumberEditText.getText().length() == 9) {
-                String Key=String.valueOf(mobileNumberEditText.getText().toString().substring(0, 1));
-                if (!Key.equals("9")&&!Key.equals("1")){
+                String firstDigit=mobileNumberEditText.getText().toString().substring(0, 1);
+                if (!firstDigit.equals("9")&&!firstDigit.equals("1")){
                     mobileNumberEditText.setError("");
                     Toast.makeText(mContext, mContext.getString(R.string.inCorrectPhoneNumber), Toast.LENGTH_LONG).show();
                     return false;
