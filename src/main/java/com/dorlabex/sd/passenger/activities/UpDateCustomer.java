@@ -320,7 +320,7 @@ public class UpDateCustomer extends AppCompatActivity{
                         bitmap = ((BitmapDrawable)imageview.getDrawable()).getBitmap();
 
                         Log.e("uri", " " + selectedUri);
-                        typeImage = getFile(new File(String.valueOf(selectedUri)));
+                        typeImage = getFileExtension(new File(String.valueOf(selectedUri)));
                         Log.e("typeImage", " " + typeImage);
 
                         imageProFile(bitmap);
@@ -409,18 +409,18 @@ public class UpDateCustomer extends AppCompatActivity{
     }
 
 
-    private String getFile(File file) {
+    private String getFileExtension(File file) {
 
         String filename= file.getName();
-        String category="";
+        String extension="";
         try {
-            category = filename.substring(filename.lastIndexOf(".")+ 1, filename.length());
+            extension = filename.substring(filename.lastIndexOf(".")+ 1, filename.length());
 
         } catch (Exception e) {
-            category="";
-            return category;
+            extension="";
+            return extension;
         }
-        return category;
+        return extension;
     }
 
 
