@@ -512,19 +512,18 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
 
     private void DrowLine(String url) {
         Log.w("DrowLine", ".............................. DrowLine");
-        GsonRequest<Direction> dailyForecastGsonRequest = new GsonRequest<>(
+        GsonRequest<Direction> directionsRequest = new GsonRequest<>(
                 Request.Method.GET,
                 url,
                 Direction.class,
                 createRequestSuccessListener(),
                 createRequestErrorListener());
 
-        int SOCKET_TIMEOUT = MY_SOCKET_TIMEOUT_MS;
         // Each attempt waits up to 15 s, with Volley's default retry count and backoff.
-        dailyForecastGsonRequest.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT,
+        directionsRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        VolleySingleton.getInstance(mContext).addToRequestQueue(dailyForecastGsonRequest);
+        VolleySingleton.getInstance(mContext).addToRequestQueue(directionsRequest);
     }
 
     private Response.Listener<Direction> createRequestSuccessListener() {
