@@ -551,14 +551,14 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
                             Log.w("distance  ", distance + " time " + time);
 
                             // Distance in kilometres
-                            Double disLong = Double.valueOf(info.getValue());
-                            disLong = disLong / 1000;
-                            Log.w("disLong  ", " " + disLong);
+                            Double distanceKm = Double.valueOf(info.getValue());
+                            distanceKm = distanceKm / 1000;
+                            Log.w("disLong  ", " " + distanceKm);
 
                             // Costkm must hold a whole number. An empty or decimal value throws
                             // NumberFormatException, which the inner catch logs, so nothing is
                             // saved and the timer retries.
-                            double CostPrice = Integer.valueOf(loadLocale("Costkm")) * disLong;
+                            double CostPrice = Integer.valueOf(loadLocale("Costkm")) * distanceKm;
                             // Keep one decimal digit of the cost
                             String Cost = String.valueOf(CostPrice);
                             // Cuts the decimal string one digit after the point, with no rounding.
@@ -567,7 +567,7 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
                             Cost = Cost.substring(0, Cost.indexOf(".") + 2);
                             saveLocale("CostPath", String.valueOf(Cost));
                             Log.w("CostPath  ", loadLocale("CostPath"));
-                            saveLocale("Distance", String.valueOf(disLong));
+                            saveLocale("Distance", String.valueOf(distanceKm));
                             Log.w("Distance  ", loadLocale("Distance"));
                             // Cleared both in the static field, which the timer and listener read,
                             // and in preferences for other screens.
