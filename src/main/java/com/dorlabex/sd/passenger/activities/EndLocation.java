@@ -565,7 +565,7 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
                             // For example, Costkm 20 and 3.456 km give 69.12, stored as "69.1".
                             // Zero gives "0.0".
                             Cost = Cost.substring(0, Cost.indexOf(".") + 2);
-                            saveLocale("CostPath", String.valueOf(Cost));
+                            saveLocale("CostPath", Cost);
                             Log.w("CostPath  ", loadLocale("CostPath"));
                             saveLocale("Distance", String.valueOf(distanceKm));
                             Log.w("Distance  ", loadLocale("Distance"));
