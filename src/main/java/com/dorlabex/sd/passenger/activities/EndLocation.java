@@ -1045,9 +1045,9 @@ public void saveLocale(String Key, String value) {
     }
 
     // Directions API URL
-    public String getUrl(String location0, String location1, String dest_lat, String dest_long, String key) {
+    public String getUrl(String origin_lat, String origin_long, String dest_lat, String dest_long, String key) {
         // Origin of route
-        String str_org = location0 + "," + location1;
+        String str_org = origin_lat + "," + origin_long;
         // Destination of route
         String str_dest = dest_lat + "," + dest_long;
         String param = "&destination=" + str_dest + "&key=" + key;
