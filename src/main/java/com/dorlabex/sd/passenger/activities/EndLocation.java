@@ -92,7 +92,7 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
      */
     boolean runer;
     String LocationName = null;
-    boolean flag = false;
+    boolean pickOnMap = false;
     boolean StopLocationName = true;
     ImageView SetMyLocation, marker;
     Button ShowMap, ConfirmLocation, CancelLocation, cancel, Searsh;
@@ -318,13 +318,13 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
         ConfirmLocation.setVisibility(View.GONE);
         CancelLocation.setVisibility(View.GONE);
         marker.setVisibility(View.VISIBLE);
-        // flag tells onCameraIdle to re-read the centre after each pan. It is never cleared on
+        // pickOnMap tells onCameraIdle to re-read the centre after each pan. It is never cleared on
         // this screen, so the if below always runs.
-        flag = true;
+        pickOnMap = true;
         if (mMap != null)
             mMap.clear();
 
-        if (flag) {
+        if (pickOnMap) {
             LocalName.setText(mContext.getString(R.string.EndLocationProgressBar));
             Searsh.setVisibility(View.GONE);
             CancelLocation.setVisibility(View.GONE);
@@ -400,11 +400,11 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
                 @Override
                 public void onCameraIdle() {
                     // Runs after every camera move, including the moveCamera calls in onMapReady.
-                    // Before showMap sets flag, it only clears the map.
+                    // Before showMap sets pickOnMap, it only clears the map.
                     if (mMap != null)
                         mMap.clear();
 
-                    if (flag) {
+                    if (pickOnMap) {
 
                         LocalName.setText(mContext.getString(R.string.EndLocationProgressBar));
                         Searsh.setVisibility(View.GONE);
