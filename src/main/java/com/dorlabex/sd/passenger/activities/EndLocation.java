@@ -338,8 +338,8 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
                 LatLng mCenterLatLong = mMap.getCameraPosition().target;
                 String Latitude = String.valueOf(mCenterLatLong.latitude);
                 String Longitude = String.valueOf(mCenterLatLong.longitude);
-                String Url = Latitude + ',' + Longitude;
-                getAddressFromLocation(Url);
+                String LatLon = Latitude + ',' + Longitude;
+                getAddressFromLocation(LatLon);
                 saveLocale("LatitudeEnd", String.valueOf(mCenterLatLong.latitude));
                 saveLocale("LongitudeEnd", String.valueOf(mCenterLatLong.longitude));
                 runer = true;
@@ -421,8 +421,8 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
                             LatLng mCenterLatLong = mMap.getCameraPosition().target;
                             String Latitude = String.valueOf(mCenterLatLong.latitude);
                             String Longitude = String.valueOf(mCenterLatLong.longitude);
-                            String Url = Latitude + ',' + Longitude;
-                            getAddressFromLocation(Url);
+                            String LatLon = Latitude + ',' + Longitude;
+                            getAddressFromLocation(LatLon);
                             saveLocale("LatitudeEnd", String.valueOf(mCenterLatLong.latitude));
                             saveLocale("LongitudeEnd", String.valueOf(mCenterLatLong.longitude));
                             Log.w("mCenterLatLong ", "................   " + mCenterLatLong);
@@ -456,8 +456,8 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
             LatLng mCenterLatLong = mMap.getCameraPosition().target;
             String Latitude = String.valueOf(mCenterLatLong.latitude);
             String Longitude = String.valueOf(mCenterLatLong.longitude);
-            String Url = Latitude + ',' + Longitude;
-            getAddressFromLocation(Url);
+            String LatLon = Latitude + ',' + Longitude;
+            getAddressFromLocation(LatLon);
             saveLocale("LatitudeEnd", String.valueOf(mCenterLatLong.latitude));
             saveLocale("LongitudeEnd", String.valueOf(mCenterLatLong.longitude));
             runer = true;
@@ -474,7 +474,7 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
      * LocationName non-null so the timer can finish. filterTextWatcher skips this exact text so it
      * does not start a search.
      */
-    private void getAddressFromLocation(final String UrlNew) {
+    private void getAddressFromLocation(final String LatLon) {
         try {
             saveLocale("LocationNameEnd", "Unnamed Road");
             LocationName = "Unnamed Road";
