@@ -1016,15 +1016,15 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
         super.onDestroy();
     }
 
-/**
- * Each key lives in its own preferences file named after the key. commit() writes synchronously,
- * so a value is on disk before the following startActivity or finish.
- */
-public void saveLocale(String Key, String value) {
-    SharedPreferences.Editor sharePreferences = getSharedPreferences(Key, MODE_PRIVATE).edit();
-    sharePreferences.putString(Key, value);
-    sharePreferences.commit();
-}
+    /**
+     * Each key lives in its own preferences file named after the key. commit() writes synchronously,
+     * so a value is on disk before the following startActivity or finish.
+     */
+    public void saveLocale(String Key, String value) {
+        SharedPreferences.Editor editor = getSharedPreferences(Key, MODE_PRIVATE).edit();
+        editor.putString(Key, value);
+        editor.commit();
+    }
 
     /**
      * Returns "" for a key never written. Callers use the string "NULL" to mean "no destination",
