@@ -765,10 +765,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             // gives "15", 32.528 gives "32" and -15.2 gives "-15". The area test uses the camera
             // target. NaN or Infinity has no "." and makes substring throw; the catch then leaves
             // visibility unchanged.
-            String Latitudes = String.valueOf(Latitude).substring(0, +String.valueOf(Latitude)
-                    .indexOf(".") + 0);
-            String Longitudes = String.valueOf(Longitude).substring(0, +String.valueOf(Longitude)
-                    .indexOf(".") + 0);
+            String Latitudes = String.valueOf(Latitude).substring(0, String.valueOf(Latitude)
+                    .indexOf("."));
+            String Longitudes = String.valueOf(Longitude).substring(0, String.valueOf(Longitude)
+                    .indexOf("."));
 
             if (Latitudes.equals("15") && Longitudes.equals("32")) {
                 ConfirmLocation.setVisibility(View.VISIBLE);
@@ -811,10 +811,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 try {
                     double Latitude = mPosition.latitude;
                     double Longitude = mPosition.longitude;
-                    String Latitudes = String.valueOf(Latitude).substring(0, +String.valueOf(Latitude)
-                            .indexOf(".") + 0);
-                    String Longitudes = String.valueOf(Longitude).substring(0, +String.valueOf(Longitude)
-                            .indexOf(".") + 0);
+                    String Latitudes = String.valueOf(Latitude).substring(0, String.valueOf(Latitude)
+                            .indexOf("."));
+                    String Longitudes = String.valueOf(Longitude).substring(0, String.valueOf(Longitude)
+                            .indexOf("."));
                     ConfirmLocation.setVisibility(View.VISIBLE);
                     noService.setVisibility(View.GONE);
                 } catch (Exception er) {
