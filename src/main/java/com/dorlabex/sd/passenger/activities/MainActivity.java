@@ -242,8 +242,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     saveLocale("GetLocation", "stop");
                     saveLocale("startTimerCost", "0");
 
-                    Intent StartOrder = new Intent(mContext, ShowTaxi.class);
-                    startActivity(StartOrder);
+                    startActivity(new Intent(mContext, ShowTaxi.class));
                     // Removed from the back stack, so Back from ShowTaxi does not return here.
                     finish();
                 }
@@ -256,8 +255,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             public void onClick(View view) {
                 // Either answer to the GPS prompt unlocks ConfirmLocation.
                 next = true;
-                Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivity(intent);
+                startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 ShowMessageGPS.setVisibility(View.GONE);
             }
         });
@@ -500,8 +498,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             ListOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent ListOrder = new Intent(mContext, ListOrder.class);
-                    startActivity(ListOrder);
+                    startActivity(new Intent(mContext, ListOrder.class));
                     saveLocale("Class", "MainActivity");
                     finish();
                 }
@@ -510,8 +507,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             Customer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent Customer = new Intent(mContext, UpDateCustomer.class);
-                    startActivity(Customer);
+                    startActivity(new Intent(mContext, UpDateCustomer.class));
                     finish();
                 }
             });
@@ -521,8 +517,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 @Override
                 public void onClick(View view) {
                     saveLocale("Class", "MainActivity");
-                    Intent promo = new Intent(mContext, Promo.class);
-                    startActivity(promo);
+                    startActivity(new Intent(mContext, Promo.class));
                     finish();
                 }
             });
@@ -530,8 +525,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             Call.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent Company = new Intent(mContext, CallCompany.class);
-                    startActivity(Company);
+                    startActivity(new Intent(mContext, CallCompany.class));
                     finish();
                 }
             });
