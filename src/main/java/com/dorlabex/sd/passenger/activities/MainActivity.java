@@ -400,7 +400,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
      * Any exception while building or emitting is only logged, never thrown.
      */
     public void emitSocket(String token) {
-        String mString;
         JSONObject myRequest = null;
 
         try {
@@ -411,8 +410,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             myRequest.put("token", token);
 
 
-            mString = myRequest.toString();
-            Begin.mSocket.emit("Passenger", mString);
+            Begin.mSocket.emit("Passenger", myRequest.toString());
 
 
         } catch (Exception ex) {
@@ -937,8 +935,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             myRequest.put("statusApp", "offLine");
             myRequest.put("latitude", loadLocale("LatitudeBegin"));
             myRequest.put("longitude", loadLocale("LongitudeBegin"));
-            String mString = myRequest.toString();
-            Begin.mSocket.emit("Passenger", mString);
+            Begin.mSocket.emit("Passenger", myRequest.toString());
 
         } catch (Exception e) {
             Log.e("Ex Socket ", "" + e);
