@@ -985,10 +985,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
      * real value.
      */
     public String loadLocale(String key) {
-        String result;
         SharedPreferences Pref = getSharedPreferences(key, MODE_PRIVATE);
-        result = Pref.getString(key, "");
-        return result;
+        return Pref.getString(key, "");
     }
 
 
