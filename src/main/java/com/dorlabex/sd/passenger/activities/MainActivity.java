@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     private GoogleMap mMap;
 
     int Count = 0, CountLocation = 0, isLocation = 0, Counts = 0
-            , counter = 0, timeOutVolley = (int) (30 * 1000);
+            , counter = 0, timeOutVolley = 30 * 1000;
     boolean next = false;
     String result = null;
     DrawerLayout drawer;
