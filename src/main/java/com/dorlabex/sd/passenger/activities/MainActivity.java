@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     LinearLayout ShowMessageGPS, ShowProgressBar, messageCancelDriver, progressBar;
     private GoogleMap mMap;
 
-    int Count = 0, CountLocation = 0, isLocation = 0, Counts = 0
+    int Count = 0, CountLocation = 0, isLocation = 0, BackPresses = 0
             , counter = 0, timeOutVolley = 30 * 1000;
     boolean next = false;
     String result = null;
@@ -959,12 +959,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     @Override
     public void onBackPressed() {
 
-        // Only the first press warns. Counts is never reset, so every later press finishes.
-        if (Counts == 1) {
+        // Only the first press warns. BackPresses is never reset, so every later press finishes.
+        if (BackPresses == 1) {
             this.finish();
         } else {
             Toast.makeText(mContext, getString(R.string.MainActivityexit), Toast.LENGTH_LONG).show();
-            Counts++;
+            BackPresses++;
         }
     }
 
