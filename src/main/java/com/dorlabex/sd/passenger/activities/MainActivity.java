@@ -891,9 +891,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                             }
                                             JSONArray jsonArray = new JSONArray(Response);
                                             for (int j = jsonArray.length() - 1; j >= 0; j--) {
-                                                JSONObject jsonObject1 = jsonArray.getJSONObject(j);
-                                                double Latitude = jsonObject1.getDouble("Latitude");
-                                                double Longitude = jsonObject1.getDouble("Longitude");
+                                                JSONObject driver = jsonArray.getJSONObject(j);
+                                                double Latitude = driver.getDouble("Latitude");
+                                                double Longitude = driver.getDouble("Longitude");
                                                 LatLng movingCab = new LatLng(Latitude, Longitude);
 
                                                 MarkerOptions markerOptions = new MarkerOptions();
