@@ -92,7 +92,7 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
      */
     boolean runer;
     String LocationName = null;
-    boolean flag = false;
+    boolean pickOnMap = false;
     boolean StopLocationName = true;
     ImageView SetMyLocation, marker;
     Button ShowMap, ConfirmLocation, CancelLocation, cancel, Searsh;
@@ -318,13 +318,13 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
         ConfirmLocation.setVisibility(View.GONE);
         CancelLocation.setVisibility(View.GONE);
         marker.setVisibility(View.VISIBLE);
-        // flag tells onCameraIdle to re-read the centre after each pan. It is never cleared on
+        // pickOnMap tells onCameraIdle to re-read the centre after each pan. It is never cleared on
         // this screen, so the if below always runs.
-        flag = true;
+        pickOnMap = true;
         if (mMap != null)
             mMap.clear();
 
-        if (flag) {
+        if (pickOnMap) {
             LocalName.setText(mContext.getString(R.string.EndLocationProgressBar));
             Searsh.setVisibility(View.GONE);
             CancelLocation.setVisibility(View.GONE);
@@ -338,8 +338,8 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
                 LatLng mCenterLatLong = mMap.getCameraPosition().target;
                 String Latitude = String.valueOf(mCenterLatLong.latitude);
                 String Longitude = String.valueOf(mCenterLatLong.longitude);
-                String Url = Latitude + ',' + Longitude;
-                getAddressFromLocation(Url);
+                String LatLon = Latitude + ',' + Longitude;
+                getAddressFromLocation(LatLon);
                 saveLocale("LatitudeEnd", String.valueOf(mCenterLatLong.latitude));
                 saveLocale("LongitudeEnd", String.valueOf(mCenterLatLong.longitude));
                 runer = true;
@@ -400,11 +400,11 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
                 @Override
                 public void onCameraIdle() {
                     // Runs after every camera move, including the moveCamera calls in onMapReady.
-                    // Before showMap sets flag, it only clears the map.
+                    // Before showMap sets pickOnMap, it only clears the map.
                     if (mMap != null)
                         mMap.clear();
 
-                    if (flag) {
+                    if (pickOnMap) {
 
                         LocalName.setText(mContext.getString(R.string.EndLocationProgressBar));
                         Searsh.setVisibility(View.GONE);
@@ -421,8 +421,8 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
                             LatLng mCenterLatLong = mMap.getCameraPosition().target;
                             String Latitude = String.valueOf(mCenterLatLong.latitude);
                             String Longitude = String.valueOf(mCenterLatLong.longitude);
-                            String Url = Latitude + ',' + Longitude;
-                            getAddressFromLocation(Url);
+                            String LatLon = Latitude + ',' + Longitude;
+                            getAddressFromLocation(LatLon);
                             saveLocale("LatitudeEnd", String.valueOf(mCenterLatLong.latitude));
                             saveLocale("LongitudeEnd", String.valueOf(mCenterLatLong.longitude));
                             Log.w("mCenterLatLong ", "................   " + mCenterLatLong);
@@ -456,8 +456,8 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
             LatLng mCenterLatLong = mMap.getCameraPosition().target;
             String Latitude = String.valueOf(mCenterLatLong.latitude);
             String Longitude = String.valueOf(mCenterLatLong.longitude);
-            String Url = Latitude + ',' + Longitude;
-            getAddressFromLocation(Url);
+            String LatLon = Latitude + ',' + Longitude;
+            getAddressFromLocation(LatLon);
             saveLocale("LatitudeEnd", String.valueOf(mCenterLatLong.latitude));
             saveLocale("LongitudeEnd", String.valueOf(mCenterLatLong.longitude));
             runer = true;
@@ -474,7 +474,7 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
      * LocationName non-null so the timer can finish. filterTextWatcher skips this exact text so it
      * does not start a search.
      */
-    private void getAddressFromLocation(final String UrlNew) {
+    private void getAddressFromLocation(final String LatLon) {
         try {
             saveLocale("LocationNameEnd", "Unnamed Road");
             LocationName = "Unnamed Road";
@@ -512,19 +512,18 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
 
     private void DrowLine(String url) {
         Log.w("DrowLine", ".............................. DrowLine");
-        GsonRequest<Direction> dailyForecastGsonRequest = new GsonRequest<>(
+        GsonRequest<Direction> directionsRequest = new GsonRequest<>(
                 Request.Method.GET,
                 url,
                 Direction.class,
                 createRequestSuccessListener(),
                 createRequestErrorListener());
 
-        int SOCKET_TIMEOUT = MY_SOCKET_TIMEOUT_MS;
         // Each attempt waits up to 15 s, with Volley's default retry count and backoff.
-        dailyForecastGsonRequest.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT,
+        directionsRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        VolleySingleton.getInstance(mContext).addToRequestQueue(dailyForecastGsonRequest);
+        VolleySingleton.getInstance(mContext).addToRequestQueue(directionsRequest);
     }
 
     private Response.Listener<Direction> createRequestSuccessListener() {
@@ -552,23 +551,23 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
                             Log.w("distance  ", distance + " time " + time);
 
                             // Distance in kilometres
-                            Double disLong = Double.valueOf(info.getValue());
-                            disLong = disLong / 1000;
-                            Log.w("disLong  ", " " + disLong);
+                            Double distanceKm = Double.valueOf(info.getValue());
+                            distanceKm = distanceKm / 1000;
+                            Log.w("disLong  ", " " + distanceKm);
 
                             // Costkm must hold a whole number. An empty or decimal value throws
                             // NumberFormatException, which the inner catch logs, so nothing is
                             // saved and the timer retries.
-                            double CostPrice = Integer.valueOf(loadLocale("Costkm")) * disLong;
+                            double CostPrice = Integer.valueOf(loadLocale("Costkm")) * distanceKm;
                             // Keep one decimal digit of the cost
                             String Cost = String.valueOf(CostPrice);
                             // Cuts the decimal string one digit after the point, with no rounding.
                             // For example, Costkm 20 and 3.456 km give 69.12, stored as "69.1".
                             // Zero gives "0.0".
                             Cost = Cost.substring(0, Cost.indexOf(".") + 2);
-                            saveLocale("CostPath", String.valueOf(Cost));
+                            saveLocale("CostPath", Cost);
                             Log.w("CostPath  ", loadLocale("CostPath"));
-                            saveLocale("Distance", String.valueOf(disLong));
+                            saveLocale("Distance", String.valueOf(distanceKm));
                             Log.w("Distance  ", loadLocale("Distance"));
                             // Cleared both in the static field, which the timer and listener read,
                             // and in preferences for other screens.
@@ -1017,15 +1016,15 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
         super.onDestroy();
     }
 
-/**
- * Each key lives in its own preferences file named after the key. commit() writes synchronously,
- * so a value is on disk before the following startActivity or finish.
- */
-public void saveLocale(String Key, String value) {
-    SharedPreferences.Editor sharePreferences = getSharedPreferences(Key, MODE_PRIVATE).edit();
-    sharePreferences.putString(Key, value);
-    sharePreferences.commit();
-}
+    /**
+     * Each key lives in its own preferences file named after the key. commit() writes synchronously,
+     * so a value is on disk before the following startActivity or finish.
+     */
+    public void saveLocale(String Key, String value) {
+        SharedPreferences.Editor editor = getSharedPreferences(Key, MODE_PRIVATE).edit();
+        editor.putString(Key, value);
+        editor.commit();
+    }
 
     /**
      * Returns "" for a key never written. Callers use the string "NULL" to mean "no destination",
@@ -1046,9 +1045,9 @@ public void saveLocale(String Key, String value) {
     }
 
     // Directions API URL
-    public String getUrl(String location0, String location1, String dest_lat, String dest_long, String key) {
+    public String getUrl(String origin_lat, String origin_long, String dest_lat, String dest_long, String key) {
         // Origin of route
-        String str_org = location0 + "," + location1;
+        String str_org = origin_lat + "," + origin_long;
         // Destination of route
         String str_dest = dest_lat + "," + dest_long;
         String param = "&destination=" + str_dest + "&key=" + key;

@@ -99,8 +99,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     LinearLayout ShowMessageGPS, ShowProgressBar, messageCancelDriver, progressBar;
     private GoogleMap mMap;
 
-    int Count = 0, CountLocation = 0, isLocation = 0, Counts = 0
-            , counter = 0, timeOutVolley = (int) (30 * 1000);
+    int Count = 0, CountLocation = 0, isLocation = 0, BackPresses = 0
+            , counter = 0, timeOutVolley = 30 * 1000;
     boolean next = false;
     String result = null;
     DrawerLayout drawer;
@@ -242,8 +242,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     saveLocale("GetLocation", "stop");
                     saveLocale("startTimerCost", "0");
 
-                    Intent StartOrder = new Intent(mContext, ShowTaxi.class);
-                    startActivity(StartOrder);
+                    startActivity(new Intent(mContext, ShowTaxi.class));
                     // Removed from the back stack, so Back from ShowTaxi does not return here.
                     finish();
                 }
@@ -256,8 +255,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             public void onClick(View view) {
                 // Either answer to the GPS prompt unlocks ConfirmLocation.
                 next = true;
-                Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivity(intent);
+                startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 ShowMessageGPS.setVisibility(View.GONE);
             }
         });
@@ -402,7 +400,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
      * Any exception while building or emitting is only logged, never thrown.
      */
     public void emitSocket(String token) {
-        String mString;
         JSONObject myRequest = null;
 
         try {
@@ -413,8 +410,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             myRequest.put("token", token);
 
 
-            mString = myRequest.toString();
-            Begin.mSocket.emit("Passenger", mString);
+            Begin.mSocket.emit("Passenger", myRequest.toString());
 
 
         } catch (Exception ex) {
@@ -500,8 +496,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             ListOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent ListOrder = new Intent(mContext, ListOrder.class);
-                    startActivity(ListOrder);
+                    startActivity(new Intent(mContext, ListOrder.class));
                     saveLocale("Class", "MainActivity");
                     finish();
                 }
@@ -510,8 +505,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             Customer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent Customer = new Intent(mContext, UpDateCustomer.class);
-                    startActivity(Customer);
+                    startActivity(new Intent(mContext, UpDateCustomer.class));
                     finish();
                 }
             });
@@ -521,8 +515,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 @Override
                 public void onClick(View view) {
                     saveLocale("Class", "MainActivity");
-                    Intent promo = new Intent(mContext, Promo.class);
-                    startActivity(promo);
+                    startActivity(new Intent(mContext, Promo.class));
                     finish();
                 }
             });
@@ -530,8 +523,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             Call.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent Company = new Intent(mContext, CallCompany.class);
-                    startActivity(Company);
+                    startActivity(new Intent(mContext, CallCompany.class));
                     finish();
                 }
             });
@@ -765,10 +757,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             // gives "15", 32.528 gives "32" and -15.2 gives "-15". The area test uses the camera
             // target. NaN or Infinity has no "." and makes substring throw; the catch then leaves
             // visibility unchanged.
-            String Latitudes = String.valueOf(Latitude).substring(0, +String.valueOf(Latitude)
-                    .indexOf(".") + 0);
-            String Longitudes = String.valueOf(Longitude).substring(0, +String.valueOf(Longitude)
-                    .indexOf(".") + 0);
+            String Latitudes = String.valueOf(Latitude).substring(0, String.valueOf(Latitude)
+                    .indexOf("."));
+            String Longitudes = String.valueOf(Longitude).substring(0, String.valueOf(Longitude)
+                    .indexOf("."));
 
             if (Latitudes.equals("15") && Longitudes.equals("32")) {
                 ConfirmLocation.setVisibility(View.VISIBLE);
@@ -811,10 +803,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 try {
                     double Latitude = mPosition.latitude;
                     double Longitude = mPosition.longitude;
-                    String Latitudes = String.valueOf(Latitude).substring(0, +String.valueOf(Latitude)
-                            .indexOf(".") + 0);
-                    String Longitudes = String.valueOf(Longitude).substring(0, +String.valueOf(Longitude)
-                            .indexOf(".") + 0);
+                    String Latitudes = String.valueOf(Latitude).substring(0, String.valueOf(Latitude)
+                            .indexOf("."));
+                    String Longitudes = String.valueOf(Longitude).substring(0, String.valueOf(Longitude)
+                            .indexOf("."));
                     ConfirmLocation.setVisibility(View.VISIBLE);
                     noService.setVisibility(View.GONE);
                 } catch (Exception er) {
@@ -899,9 +891,9 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                             }
                                             JSONArray jsonArray = new JSONArray(Response);
                                             for (int j = jsonArray.length() - 1; j >= 0; j--) {
-                                                JSONObject jsonObject1 = jsonArray.getJSONObject(j);
-                                                double Latitude = jsonObject1.getDouble("Latitude");
-                                                double Longitude = jsonObject1.getDouble("Longitude");
+                                                JSONObject driver = jsonArray.getJSONObject(j);
+                                                double Latitude = driver.getDouble("Latitude");
+                                                double Longitude = driver.getDouble("Longitude");
                                                 LatLng movingCab = new LatLng(Latitude, Longitude);
 
                                                 MarkerOptions markerOptions = new MarkerOptions();
@@ -943,8 +935,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
             myRequest.put("statusApp", "offLine");
             myRequest.put("latitude", loadLocale("LatitudeBegin"));
             myRequest.put("longitude", loadLocale("LongitudeBegin"));
-            String mString = myRequest.toString();
-            Begin.mSocket.emit("Passenger", mString);
+            Begin.mSocket.emit("Passenger", myRequest.toString());
 
         } catch (Exception e) {
             Log.e("Ex Socket ", "" + e);
@@ -968,12 +959,12 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     @Override
     public void onBackPressed() {
 
-        // Only the first press warns. Counts is never reset, so every later press finishes.
-        if (Counts == 1) {
+        // Only the first press warns. BackPresses is never reset, so every later press finishes.
+        if (BackPresses == 1) {
             this.finish();
         } else {
             Toast.makeText(mContext, getString(R.string.MainActivityexit), Toast.LENGTH_LONG).show();
-            Counts++;
+            BackPresses++;
         }
     }
 
@@ -994,10 +985,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
      * real value.
      */
     public String loadLocale(String key) {
-        String result;
         SharedPreferences Pref = getSharedPreferences(key, MODE_PRIVATE);
-        result = Pref.getString(key, "");
-        return result;
+        return Pref.getString(key, "");
     }
 
 

@@ -320,7 +320,7 @@ public class UpDateCustomer extends AppCompatActivity{
                         bitmap = ((BitmapDrawable)imageview.getDrawable()).getBitmap();
 
                         Log.e("uri", " " + selectedUri);
-                        typeImage = getFile(new File(String.valueOf(selectedUri)));
+                        typeImage = getFileExtension(new File(String.valueOf(selectedUri)));
                         Log.e("typeImage", " " + typeImage);
 
                         imageProFile(bitmap);
@@ -409,18 +409,18 @@ public class UpDateCustomer extends AppCompatActivity{
     }
 
 
-    private String getFile(File file) {
+    private String getFileExtension(File file) {
 
         String filename= file.getName();
-        String category="";
+        String extension="";
         try {
-            category = filename.substring(filename.lastIndexOf(".")+ 1, filename.length());
+            extension = filename.substring(filename.lastIndexOf(".")+ 1, filename.length());
 
         } catch (Exception e) {
-            category="";
-            return category;
+            extension="";
+            return extension;
         }
-        return category;
+        return extension;
     }
 
 
@@ -567,20 +567,17 @@ public class UpDateCustomer extends AppCompatActivity{
     }
 
 
-    int timeOutVolley=0;
-    {
-        timeOutVolley= 30000;
-    }
+    int timeOutVolley=30000;
     public void randomCode(){
 
         SecureRandom r = new SecureRandom();
         int Code = (r.nextInt(9000) + 1000);
         saveLocale("numberCode", String.valueOf(Code));
 
-        String Message=CustPhone.getText().toString();
+        String phoneNumber=CustPhone.getText().toString();
         String MessageText =(Code+"%20is%20your%20Safari%20Verification%20Code.");
 
-        sendMessageSMS("249"+Message,MessageText);
+        sendMessageSMS("249"+phoneNumber,MessageText);
 
     }
     public void sendMessageSMS(final String Phone, final String message){
@@ -595,10 +592,10 @@ public class UpDateCustomer extends AppCompatActivity{
             progressDialog.show();
 
             String msgText="&smstext="+message ;
-            String UserName ="&Nums="+Phone+";" +Phone;
+            String Numbers ="&Nums="+Phone+";" +Phone;
             String PassWord ="sms_user&pwd=YOUR_SMS_PASSWORD";
             String Sender="&Sender=Safari";
-            String allPar =msgText+Sender+UserName;
+            String allPar =msgText+Sender+Numbers;
             String url = ApiCall.sms + "?user="+PassWord+allPar;
             final RequestQueue requestQueue = VolleySingleton.getInstance(mContext).getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -1052,8 +1049,8 @@ public class UpDateCustomer extends AppCompatActivity{
             return false;
         }else {
             if (mobileNumberEditText.getText().length() == 9) {
-                String Key=String.valueOf(mobileNumberEditText.getText().toString().substring(0, 1));
-                if (!Key.equals("9")&&!Key.equals("1")){
+                String firstDigit=mobileNumberEditText.getText().toString().substring(0, 1);
+                if (!firstDigit.equals("9")&&!firstDigit.equals("1")){
                     mobileNumberEditText.setError("");
                     Toast.makeText(mContext, mContext.getString(R.string.inCorrectPhoneNumber), Toast.LENGTH_LONG).show();
                     return false;
@@ -1063,18 +1060,16 @@ public class UpDateCustomer extends AppCompatActivity{
         return true;
     }
 
-    public void saveLocale(String KeyLanguage,String language) {
-        SharedPreferences prefs = mContext.getSharedPreferences(KeyLanguage, Context.MODE_PRIVATE);
+    public void saveLocale(String key,String value) {
+        SharedPreferences prefs = mContext.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(KeyLanguage, language);
+        editor.putString(key, value);
         editor.commit();
     }
 
     public String loadLocale(String Key) {
-        String save;
         SharedPreferences prefs = mContext.getSharedPreferences(Key, Context.MODE_PRIVATE);
-        save = prefs.getString(Key, "");
-        return save;
+        return prefs.getString(Key, "");
     }
     @Override
     public void onBackPressed() {
