@@ -149,7 +149,7 @@ public class Splash extends AppCompatActivity {
                 String URL = ApiCall.ipAddress + "loading";
 
                 RequestQueue Queue = VolleySingleton.getInstance(mContext).getRequestQueue();
-                StringRequest getSocket = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+                StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.e("loading", "" + response);
@@ -295,9 +295,9 @@ public class Splash extends AppCompatActivity {
                     }
                 };
                 // Each attempt may take 30 s, with the default retry count and backoff.
-                getSocket.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                Queue.add(getSocket);
+                Queue.add(request);
             } else {
                 Log.e("Error", "Error");
                 message_conn.setVisibility(View.VISIBLE);
