@@ -311,9 +311,9 @@ public class Splash extends AppCompatActivity {
      * Each key lives in its own preferences file named after the key. commit() writes
      * synchronously on the calling thread, so a value is readable at once by the next loadLocale.
      */
-    public void saveLocale(String ke, String value) {
-        SharedPreferences.Editor editor = getSharedPreferences(ke, Context.MODE_PRIVATE).edit();
-        editor.putString(ke, value);
+    public void saveLocale(String key, String value) {
+        SharedPreferences.Editor editor = getSharedPreferences(key, Context.MODE_PRIVATE).edit();
+        editor.putString(key, value);
         editor.commit();
     }
 

@@ -61,9 +61,9 @@ public class Version extends AppCompatActivity {
      * Uses the same file-per-key scheme as Splash, so values written there, such as "key", are
      * read here.
      */
-    public void saveLocale(String ke,String value){
-        SharedPreferences.Editor editor = getSharedPreferences(ke,Context.MODE_PRIVATE).edit();
-        editor.putString(ke,value);
+    public void saveLocale(String key,String value){
+        SharedPreferences.Editor editor = getSharedPreferences(key,Context.MODE_PRIVATE).edit();
+        editor.putString(key,value);
         editor.commit();
     }
     public String loadLocale(String key) {
