@@ -119,15 +119,15 @@ public class TutorialActivity extends AppCompatActivity {
     /**
      * Each key lives in its own preferences file named after the key. A missing key reads as "".
      */
-    public String loadLocale(String token) {
-        SharedPreferences prefs = getSharedPreferences(token,
+    public String loadLocale(String key) {
+        SharedPreferences prefs = getSharedPreferences(key,
                 Context.MODE_PRIVATE);
-        return prefs.getString(token, "");
+        return prefs.getString(key, "");
     }
-    public void saveLocale(String token, String value) {
-        SharedPreferences prefs = getSharedPreferences(token, Context.MODE_PRIVATE);
+    public void saveLocale(String key, String value) {
+        SharedPreferences prefs = getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(token, value);
+        editor.putString(key, value);
         // commit() writes synchronously, so the value is stored before the next screen starts.
         editor.commit();
     }

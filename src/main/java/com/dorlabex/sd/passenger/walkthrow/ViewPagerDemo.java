@@ -253,14 +253,14 @@ public class ViewPagerDemo extends AppCompatActivity implements ViewPager.OnPage
     /**
      * Each key lives in its own preferences file named after the key. A missing key reads as "".
      */
-    public String loadLocale(String token) {
-        SharedPreferences prefs = mContext.getSharedPreferences(token,Context.MODE_PRIVATE);
-        return prefs.getString(token, "");
+    public String loadLocale(String key) {
+        SharedPreferences prefs = mContext.getSharedPreferences(key,Context.MODE_PRIVATE);
+        return prefs.getString(key, "");
     }
-    public void saveLocale(String token, String value) {
-        SharedPreferences prefs = mContext.getSharedPreferences(token, Context.MODE_PRIVATE);
+    public void saveLocale(String key, String value) {
+        SharedPreferences prefs = mContext.getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(token, value);
+        editor.putString(key, value);
         // commit() writes synchronously, so the value is stored before the next screen starts.
         editor.commit();
     }
