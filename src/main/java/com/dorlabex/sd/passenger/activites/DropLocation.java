@@ -260,7 +260,6 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
         // Eight or more characters query autocomplete and show the results list. Anything shorter
         // switches back to the history list.
         public void afterTextChanged(Editable s) {
-            String n = String.valueOf(s);
             if (!s.toString().equals("") && s.length() > 7) {
                 Log.e("filterTextWatcher", "if");
                 mAutoCompleteAdapter.getFilter().filter(s.toString());
@@ -682,7 +681,6 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
                             @Override
                             public void onSuccess(FetchPlaceResponse fetchPlaceResponse) {
                                 Place place = fetchPlaceResponse.getPlace();
-                                String name = String.valueOf(place.getName());
                                 // The stored name is the row's displayed title, not the Place name
                                 // fetched with it.
                                 saveLocale("drop_location_name", TitleAddress.getText().toString());
