@@ -509,8 +509,7 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
         SharedPreferences sharedPref = mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
         // Returns an empty string when the key was never saved. Callers that parse the value as a
         // number throw NumberFormatException on it.
-        String value = sharedPref.getString(name, "");
-        return value;
+        return sharedPref.getString(name, "");
     }
 
     private void forceRTLIfSupported() {
@@ -542,7 +541,7 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
 
         @Override
         public Filter getFilter() {
-            Filter filter = new Filter() {
+            return new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     try {
@@ -583,7 +582,6 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
                     }
                 }
             };
-            return filter;
         }
 
         /**
@@ -882,8 +880,7 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
         public ContactViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
             View itemView = LayoutInflater.from(mContexts).
                     inflate(R.layout.searchview_adapter, parent, false);
-            ContactViewHolder contactViewHolder = new ContactViewHolder(itemView);
-            return contactViewHolder;
+            return new ContactViewHolder(itemView);
         }
 
         @Override
