@@ -899,8 +899,8 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
                     // Drop point and name come from the chosen history entry. The camera animation
                     // below then triggers onCameraIdle, which re-saves the center.
                     saveLocale("drop_location_name", loadLocale("location_title" + position));
-                    saveLocale("drop_latitude", String.valueOf(loadLocale("location_latitude" + position)));
-                    saveLocale("drop_longitude", String.valueOf(loadLocale("location_longitude" + position)));
+                    saveLocale("drop_latitude", loadLocale("location_latitude" + position));
+                    saveLocale("drop_longitude", loadLocale("location_longitude" + position));
 
                     searshPlaces.setVisibility(View.GONE);
                     LatLng placeDestination = new LatLng(Double.valueOf(loadLocale("location_latitude" + position)), Double.valueOf(loadLocale("location_longitude" + position)));
