@@ -446,13 +446,13 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
     }
 
     private void customFont() {
-        Typeface bold = Typeface.createFromAsset(getAssets(), "fonts/Tajawal-Light.ttf");
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Tajawal-Light.ttf");
         TextView textView3 = (TextView) findViewById(R.id.textView3);
-        loading.setTypeface(bold);
-        confirm.setTypeface(bold);
-        button2.setTypeface(bold);
-        address.setTypeface(bold);
-        textView3.setTypeface(bold);
+        loading.setTypeface(typeface);
+        confirm.setTypeface(typeface);
+        button2.setTypeface(typeface);
+        address.setTypeface(typeface);
+        textView3.setTypeface(typeface);
     }
 
     @Override
@@ -646,10 +646,10 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
                 mRow = (RelativeLayout) itemView.findViewById(R.id.predictedRow);
                 start = (ImageView) itemView.findViewById(R.id.ic_start);
                 history = (ImageView) itemView.findViewById(R.id.ic_history);
-                Typeface bold = Typeface.createFromAsset(getAssets(), "fonts/Tajawal-Light.ttf");
+                Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Tajawal-Light.ttf");
 
-                TitleAddress.setTypeface(bold);
-                address.setTypeface(bold);
+                TitleAddress.setTypeface(typeface);
+                address.setTypeface(typeface);
                 itemView.setOnClickListener(this);
             }
 
@@ -870,9 +870,9 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
                 predictedRow = (RelativeLayout) itemView.findViewById(R.id.predictedRow);
                 start = (ImageView) itemView.findViewById(R.id.ic_start);
                 history = (ImageView) itemView.findViewById(R.id.ic_history);
-                Typeface typeface2 = Typeface.createFromAsset(getAssets(), "fonts/Tajawal-Light.ttf");
-                TitleAddress.setTypeface(typeface2);
-                Address.setTypeface(typeface2);
+                Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Tajawal-Light.ttf");
+                TitleAddress.setTypeface(typeface);
+                Address.setTypeface(typeface);
             }
         }
 
