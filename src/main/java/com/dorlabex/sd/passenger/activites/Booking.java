@@ -246,8 +246,7 @@ public class Booking extends AppCompatActivity {
         @Override
         public ContactViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.row_booking, parent, false);
-            MyBooking.ContactViewHolder contactViewHolder = new MyBooking.ContactViewHolder(view);
-            return contactViewHolder;
+            return new MyBooking.ContactViewHolder(view);
         }
 
         @Override
