@@ -105,8 +105,7 @@ public class BookingDetials extends AppCompatActivity {
     public void callPhone() {
 
         Intent callIntent = new Intent(Intent.ACTION_DIAL);
-        String call = loadLocale("call_center");
-        callIntent.setData(Uri.parse("tel:" + call));
+        callIntent.setData(Uri.parse("tel:" + loadLocale("call_center")));
         if (callIntent.resolveActivity(getPackageManager()) != null) {
             startActivity(callIntent);
         }
