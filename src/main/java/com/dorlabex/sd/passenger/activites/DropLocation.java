@@ -260,7 +260,6 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
         // Eight or more characters query autocomplete and show the results list. Anything shorter
         // switches back to the history list.
         public void afterTextChanged(Editable s) {
-            String n = String.valueOf(s);
             if (!s.toString().equals("") && s.length() > 7) {
                 Log.e("filterTextWatcher", "if");
                 mAutoCompleteAdapter.getFilter().filter(s.toString());
@@ -447,13 +446,13 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
     }
 
     private void customFont() {
-        Typeface bold = Typeface.createFromAsset(getAssets(), "fonts/Tajawal-Light.ttf");
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Tajawal-Light.ttf");
         TextView textView3 = (TextView) findViewById(R.id.textView3);
-        loading.setTypeface(bold);
-        confirm.setTypeface(bold);
-        button2.setTypeface(bold);
-        address.setTypeface(bold);
-        textView3.setTypeface(bold);
+        loading.setTypeface(typeface);
+        confirm.setTypeface(typeface);
+        button2.setTypeface(typeface);
+        address.setTypeface(typeface);
+        textView3.setTypeface(typeface);
     }
 
     @Override
@@ -510,8 +509,7 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
         SharedPreferences sharedPref = mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
         // Returns an empty string when the key was never saved. Callers that parse the value as a
         // number throw NumberFormatException on it.
-        String value = sharedPref.getString(name, "");
-        return value;
+        return sharedPref.getString(name, "");
     }
 
     private void forceRTLIfSupported() {
@@ -543,7 +541,7 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
 
         @Override
         public Filter getFilter() {
-            Filter filter = new Filter() {
+            return new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     try {
@@ -584,7 +582,6 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
                     }
                 }
             };
-            return filter;
         }
 
         /**
@@ -649,10 +646,10 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
                 mRow = (RelativeLayout) itemView.findViewById(R.id.predictedRow);
                 start = (ImageView) itemView.findViewById(R.id.ic_start);
                 history = (ImageView) itemView.findViewById(R.id.ic_history);
-                Typeface bold = Typeface.createFromAsset(getAssets(), "fonts/Tajawal-Light.ttf");
+                Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Tajawal-Light.ttf");
 
-                TitleAddress.setTypeface(bold);
-                address.setTypeface(bold);
+                TitleAddress.setTypeface(typeface);
+                address.setTypeface(typeface);
                 itemView.setOnClickListener(this);
             }
 
@@ -682,7 +679,6 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
                             @Override
                             public void onSuccess(FetchPlaceResponse fetchPlaceResponse) {
                                 Place place = fetchPlaceResponse.getPlace();
-                                String name = String.valueOf(place.getName());
                                 // The stored name is the row's displayed title, not the Place name
                                 // fetched with it.
                                 saveLocale("drop_location_name", TitleAddress.getText().toString());
@@ -874,9 +870,9 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
                 predictedRow = (RelativeLayout) itemView.findViewById(R.id.predictedRow);
                 start = (ImageView) itemView.findViewById(R.id.ic_start);
                 history = (ImageView) itemView.findViewById(R.id.ic_history);
-                Typeface typeface2 = Typeface.createFromAsset(getAssets(), "fonts/Tajawal-Light.ttf");
-                TitleAddress.setTypeface(typeface2);
-                Address.setTypeface(typeface2);
+                Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Tajawal-Light.ttf");
+                TitleAddress.setTypeface(typeface);
+                Address.setTypeface(typeface);
             }
         }
 
@@ -884,8 +880,7 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
         public ContactViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
             View itemView = LayoutInflater.from(mContexts).
                     inflate(R.layout.searchview_adapter, parent, false);
-            ContactViewHolder contactViewHolder = new ContactViewHolder(itemView);
-            return contactViewHolder;
+            return new ContactViewHolder(itemView);
         }
 
         @Override
@@ -904,8 +899,8 @@ public class DropLocation extends FragmentActivity implements OnMapReadyCallback
                     // Drop point and name come from the chosen history entry. The camera animation
                     // below then triggers onCameraIdle, which re-saves the center.
                     saveLocale("drop_location_name", loadLocale("location_title" + position));
-                    saveLocale("drop_latitude", String.valueOf(loadLocale("location_latitude" + position)));
-                    saveLocale("drop_longitude", String.valueOf(loadLocale("location_longitude" + position)));
+                    saveLocale("drop_latitude", loadLocale("location_latitude" + position));
+                    saveLocale("drop_longitude", loadLocale("location_longitude" + position));
 
                     searshPlaces.setVisibility(View.GONE);
                     LatLng placeDestination = new LatLng(Double.valueOf(loadLocale("location_latitude" + position)), Double.valueOf(loadLocale("location_longitude" + position)));
