@@ -192,19 +192,19 @@ public class Begin extends AppCompatActivity {
                               if ((!TimeTrips.equals("null")) && (!TimeTrips.equals("0"))) {
                                   String[] output = TimeTrips.split(":");
 
-                                  int step1 = Integer.valueOf(output[0]);
-                                  int step2 = Integer.valueOf(output[1]);
+                                  int minutes = Integer.valueOf(output[0]);
+                                  int seconds = Integer.valueOf(output[1]);
                                   if (Status == 1 || Status == 2) {
-                                      saveLocale("CounterTime1", String.valueOf(step1));
-                                      saveLocale("CounterTime2", String.valueOf(step2));
+                                      saveLocale("CounterTime1", String.valueOf(minutes));
+                                      saveLocale("CounterTime2", String.valueOf(seconds));
                                   }
                                   if (Status == 3 || Status == 4) {
-                                      saveLocale("CounterTime3", String.valueOf(step1));
-                                      saveLocale("CounterTime4", String.valueOf(step2));
+                                      saveLocale("CounterTime3", String.valueOf(minutes));
+                                      saveLocale("CounterTime4", String.valueOf(seconds));
                                   }
                                   if (Status == 5 || Status == 6) {
-                                      saveLocale("CounterTime5", String.valueOf(step1));
-                                      saveLocale("CounterTime6", String.valueOf(step2));
+                                      saveLocale("CounterTime5", String.valueOf(minutes));
+                                      saveLocale("CounterTime6", String.valueOf(seconds));
                                   }
                               }
 
