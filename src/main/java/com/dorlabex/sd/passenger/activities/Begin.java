@@ -148,16 +148,16 @@ public class Begin extends AppCompatActivity {
                       try {
                           JSONArray array_data = new JSONArray(response);
                           array_data.getJSONArray(0);
-                          JSONObject j2 = array_data.getJSONObject(1);
+                          JSONObject customerData = array_data.getJSONObject(1);
 
-                          versionCode = j2.getString("AppCustomer");
+                          versionCode = customerData.getString("AppCustomer");
 
-                          String callCenter = j2.getString("callCenter");
-                          String UpDateCustomer = j2.getString("UpDateCustomer");
-                          String promoCode = j2.getString("promoCode");
-                          int promoCost = j2.getInt("promoCost");
-                          String promoStatus = j2.getString("promoStatus");
-                          String tockenPassenger = j2.getString("tocken");
+                          String callCenter = customerData.getString("callCenter");
+                          String UpDateCustomer = customerData.getString("UpDateCustomer");
+                          String promoCode = customerData.getString("promoCode");
+                          int promoCost = customerData.getInt("promoCost");
+                          String promoStatus = customerData.getString("promoStatus");
+                          String tockenPassenger = customerData.getString("tocken");
 
                           saveLocale("callCenter", callCenter);
                           saveLocale("UpDateCustomer", UpDateCustomer);
@@ -170,15 +170,15 @@ public class Begin extends AppCompatActivity {
 
                           if (loadLocale("Flag").equals("true")) {
 
-                              String name = j2.getString("CustomerName");
-                              String phone = j2.getString("Phone");
-                              String email = j2.getString("Email");
-                              String img = j2.getString("ImageProFile");
-                              String TimeTrips = j2.getString("TimeTrips");
-                              int Status = j2.getInt("Status");
+                              String name = customerData.getString("CustomerName");
+                              String phone = customerData.getString("Phone");
+                              String email = customerData.getString("Email");
+                              String img = customerData.getString("ImageProFile");
+                              String TimeTrips = customerData.getString("TimeTrips");
+                              int Status = customerData.getInt("Status");
 
-                              String CodeCustomer = j2.getString("PhoneNumber");
-                              String tocken = j2.getString("tocken");
+                              String CodeCustomer = customerData.getString("PhoneNumber");
+                              String tocken = customerData.getString("tocken");
 
                               saveLocale("tocken", tocken);
                               saveLocale("CustomerName", name);
@@ -240,7 +240,7 @@ public class Begin extends AppCompatActivity {
 
                           } else {
                               saveLocale("Switch", "false");
-                              String phone = j2.getString("Phone");
+                              String phone = customerData.getString("Phone");
                               if (phone.equals("null")) {
                                   if (!loadLocale("save").equals("true")) {
                                       saveLocale("Phone", "0");
