@@ -206,7 +206,7 @@ public class SignUp extends AppCompatActivity {
             } else {
                 statusPhoneNumberFailed();
             }
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
 
         } catch (OutOfMemoryError o) {
 
@@ -243,9 +243,9 @@ public class SignUp extends AppCompatActivity {
 
     public void randomCode() {
         Random rand = new SecureRandom();
-        int message = rand.nextInt(9000) + 1000;
-        saveLocale("numberCode", String.valueOf(message));
-        sendMessageSMS("249" + Phone.getText().toString(), message + "%20is%20your%20Safari%20Verification%20Code.");
+        int code = rand.nextInt(9000) + 1000;
+        saveLocale("numberCode", String.valueOf(code));
+        sendMessageSMS("249" + Phone.getText().toString(), code + "%20is%20your%20Safari%20Verification%20Code.");
 
     }
 
@@ -305,16 +305,15 @@ public class SignUp extends AppCompatActivity {
     }
 
     // Each key is stored in its own preferences file of the same name
-    public void saveLocale(String keyname, String nameLang) {
-        SharedPreferences.Editor editor = mContext.getSharedPreferences(keyname, Context.MODE_PRIVATE).edit();
-        editor.putString(keyname, nameLang);
+    public void saveLocale(String key, String value) {
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(key, Context.MODE_PRIVATE).edit();
+        editor.putString(key, value);
         editor.commit();
     }
 
     public String loadLocale(String key) {
         SharedPreferences prefs = mContext.getSharedPreferences(key, Context.MODE_PRIVATE);
-        String lang = prefs.getString(key, "");
-        return lang;
+        return prefs.getString(key, "");
     }
 
     public boolean PhoneNumberValidation(EditText phone) {
