@@ -148,7 +148,7 @@ public class ConfirmCode extends AppCompatActivity {
                 });
                 SystemClock.sleep(10);
                 count++;
-                publishProgress(count * 1);
+                publishProgress(count);
             }
             return "Complete";
         }
@@ -388,17 +388,14 @@ public class ConfirmCode extends AppCompatActivity {
     }
     /**********************************************Local*********************************************/
     public void saveLocale(String key,String value){
-        Context mContext = null;
         SharedPreferences prefs = getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key,value);
         editor.commit();
     }
     public String loadLocale(String key){
-        Context mContext = null;
         SharedPreferences prefs = getSharedPreferences(key, Context.MODE_PRIVATE);
-        String data = prefs.getString(key,"");
-        return data;
+        return prefs.getString(key,"");
     }
     ///////////Orientation RTL//////////////
     private void forceRTLIfSupported()
