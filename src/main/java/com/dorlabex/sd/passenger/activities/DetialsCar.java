@@ -58,10 +58,8 @@ public class DetialsCar extends AppCompatActivity {
     /**********************************************Local*********************************************/
 
     public String loadLocale(String key){
-        Context mContext = null;
         SharedPreferences prefs = getSharedPreferences(key, Context.MODE_PRIVATE);
-        String data = prefs.getString(key,"");
-        return data;
+        return prefs.getString(key,"");
     }
     ///////////Orientation RTL//////////////
     private void forceRTLIfSupported()
