@@ -81,14 +81,14 @@ public class LoadingData extends AppCompatActivity {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String Response) {
+                        public void onResponse(String response) {
 
                             requestQueue.cancelAll(mContext);
 
                             try {
                                 // All four fields must be present. A missing one throws before
                                 // anything is saved or any screen opens, and the retry dialog shows.
-                                JSONObject jsonObject = new JSONObject(Response);
+                                JSONObject jsonObject = new JSONObject(response);
                                 CustomerName = jsonObject.getString("CustomerName");
                                 String Phone = jsonObject.getString("Phone");
                                 String Email = jsonObject.getString("Email");
@@ -194,8 +194,7 @@ public class LoadingData extends AppCompatActivity {
     }
     public String loadLocale(String key) {
         SharedPreferences prefs = mContext.getSharedPreferences(key, MODE_PRIVATE);
-        String st=prefs.getString(key, "");
-        return st;
+        return prefs.getString(key, "");
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
