@@ -189,18 +189,18 @@ public class ListOrder extends AppCompatActivity {
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
-                public void onResponse(String Response) {
+                public void onResponse(String response) {
 
                     requestQueue.cancelAll(mContext);
                     progressDialog.dismiss();
 
                     try {
 
-                        if (Response != null) {
+                        if (response != null) {
                             // The raw response is cached before it is parsed. A body that then
                             // fails to parse still replaces the cache that onCreate reads.
-                            saveLocale("ListOrder", Response);
-                            JSONObject jsonObject = new JSONObject(Response);
+                            saveLocale("ListOrder", response);
+                            JSONObject jsonObject = new JSONObject(response);
                             JSONArray array = (JSONArray) jsonObject.get("ListOrder");
                             // Same reversed order and field set as the cached branch in onCreate.
                             // Change both together.
@@ -360,8 +360,7 @@ public class ListOrder extends AppCompatActivity {
         public ContactOrder.ContactViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(mContexts).inflate(R.layout.rowlistorder, parent, false);
-            ContactViewHolder myViewHolder = new ContactViewHolder(view);
-            return myViewHolder;
+            return new ContactViewHolder(view);
 
         }
 
@@ -448,8 +447,7 @@ public class ListOrder extends AppCompatActivity {
      */
     public String loadLocale(String key) {
         SharedPreferences prefs = mContext.getSharedPreferences(key, MODE_PRIVATE);
-        String st=prefs.getString(key, "");
-        return st;
+        return prefs.getString(key, "");
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
