@@ -146,11 +146,10 @@ public class VersionApp extends AppCompatActivity {
      * Each key is kept in its own preferences file named after the key. commit() writes
      * synchronously on the calling thread.
      */
-    public void saveLocale(String key, String lang) {
-        String langPref = key;
-        SharedPreferences prefs = getSharedPreferences(langPref, Context.MODE_PRIVATE);
+    public void saveLocale(String key, String value) {
+        SharedPreferences prefs = getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(langPref, lang);
+        editor.putString(key, value);
         editor.commit();
     }
 
@@ -159,10 +158,8 @@ public class VersionApp extends AppCompatActivity {
      * null check.
      */
     public String loadLocale(String key) {
-        String langPref = key;
-        SharedPreferences prefs = getSharedPreferences(langPref, Context.MODE_PRIVATE);
-        String language = prefs.getString(langPref, "");
-        return language;
+        SharedPreferences prefs = getSharedPreferences(key, Context.MODE_PRIVATE);
+        return prefs.getString(key, "");
 
     }
 }
