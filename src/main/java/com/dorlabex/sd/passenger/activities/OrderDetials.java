@@ -233,11 +233,11 @@ public class OrderDetials extends AppCompatActivity {
                     }) {
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError {
-                    Map<String, String> phoneParams = new HashMap<String, String>();
-                    phoneParams.put("CustomerID", loadLocale("CustomerID"));
-                    phoneParams.put("OrderDeleteID", loadLocale("OrderDeleteID"));
-                    phoneParams.put("tocken", loadLocale("tocken"));
-                    return phoneParams;
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("CustomerID", loadLocale("CustomerID"));
+                    params.put("OrderDeleteID", loadLocale("OrderDeleteID"));
+                    params.put("tocken", loadLocale("tocken"));
+                    return params;
                 }
 
                 @Override
