@@ -192,15 +192,15 @@ public class RateDriver extends AppCompatActivity {
                         }) {
                     @Override
                     protected Map<String, String> getParams() throws AuthFailureError {
-                        Map<String, String> phoneParams = new HashMap<String, String>();
-                        phoneParams.put("DriverID", loadLocale("DriverID"));
+                        Map<String, String> params = new HashMap<String, String>();
+                        params.put("DriverID", loadLocale("DriverID"));
                         // String.valueOf(float) sends, for example, 3.5 stars as "3.5" and 4 stars
                         // as "4.0".
-                        phoneParams.put("ratingBar", String.valueOf(CountRate));
-                        phoneParams.put("passengerId", loadLocale("CustomerID"));
+                        params.put("ratingBar", String.valueOf(CountRate));
+                        params.put("passengerId", loadLocale("CustomerID"));
                         // The token is sent both as a form field and as the Authorization header.
-                        phoneParams.put("tocken", loadLocale("tocken"));
-                        return phoneParams;
+                        params.put("tocken", loadLocale("tocken"));
+                        return params;
                     }
 
                     @Override
