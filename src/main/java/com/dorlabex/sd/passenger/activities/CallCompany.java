@@ -132,10 +132,10 @@ public class CallCompany extends AppCompatActivity {
 
 
     public void callPhone() {
-        Intent iPhone = new Intent(Intent.ACTION_DIAL);
-        iPhone.setData(Uri.parse("tel:" + loadLocale("callCenter")));
-        if (iPhone.resolveActivity(getPackageManager()) != null) {
-            startActivity(iPhone);
+        Intent intent = new Intent(Intent.ACTION_DIAL);
+        intent.setData(Uri.parse("tel:" + loadLocale("callCenter")));
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivity(intent);
         }
     }
     @Override
