@@ -87,11 +87,10 @@ public class ShowTaxi extends AppCompatActivity {
             }
         });
         try {
-            String loadJSONFromAsset = loadLocale("getDataCustomer");
-            JSONArray m_jArry = new JSONArray(loadJSONFromAsset);
-            JSONArray fi = m_jArry.getJSONArray(0);
-            for (int g = 0; g < fi.length(); g++) {
-                JSONObject jo_inside = fi.getJSONObject(g);
+            JSONArray m_jArry = new JSONArray(loadLocale("getDataCustomer"));
+            JSONArray taxiTypes = m_jArry.getJSONArray(0);
+            for (int i = 0; i < taxiTypes.length(); i++) {
+                JSONObject jo_inside = taxiTypes.getJSONObject(i);
                 int TaxiID = jo_inside.getInt("TaxiID");
                 String TaxiName = jo_inside.getString("TaxiName");
                 int Rang = jo_inside.getInt("Rang");
@@ -133,8 +132,7 @@ public class ShowTaxi extends AppCompatActivity {
         @Override
         public ContactTaxi.ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContexts).inflate(R.layout.rowtaxi, parent, false);
-            ContactTaxi.ContactViewHolder gvh = new ContactTaxi.ContactViewHolder(view);
-            return gvh;
+            return new ContactTaxi.ContactViewHolder(view);
         }
 
         @Override
@@ -211,16 +209,15 @@ public class ShowTaxi extends AppCompatActivity {
     }
 
     // Each key is stored in its own preferences file of the same name
-    public void saveLocale(String keyname, String nameLang) {
-        SharedPreferences.Editor editor = mContext.getSharedPreferences(keyname, Context.MODE_PRIVATE).edit();
-        editor.putString(keyname, nameLang);
+    public void saveLocale(String key, String value) {
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(key, Context.MODE_PRIVATE).edit();
+        editor.putString(key, value);
         editor.commit();
     }
 
     public String loadLocale(String key) {
         SharedPreferences prefs = mContext.getSharedPreferences(key, Context.MODE_PRIVATE);
-        String lang = prefs.getString(key, "");
-        return lang;
+        return prefs.getString(key, "");
     }
 
     private void forceRTLIfSupported() {
