@@ -15,7 +15,7 @@ import java.util.TimerTask;
  * "Wating1" is "true".
  */
 public class ServiceTime extends Service {
-    int Temp1, Temp2;
+    int minutes, seconds;
     Context mContext = this;
     boolean runer = true;
     Timer T;
@@ -50,18 +50,18 @@ public class ServiceTime extends Service {
                     Log.w("Timer...... 1", "Timer...... 1");
                     // An unset counter reads as "". Integer.valueOf then throws
                     // NumberFormatException, and an uncaught exception ends the Timer thread.
-                    Temp1 = Integer.valueOf(loadLocale("CounterTime1"));
-                    Temp2 = Integer.valueOf(loadLocale("CounterTime2"));
+                    minutes = Integer.valueOf(loadLocale("CounterTime1"));
+                    seconds = Integer.valueOf(loadLocale("CounterTime2"));
 
                     // The second part runs down to 0 before the first is decremented. Example: 2
                     // and 0 become 1 and 59. Then 0 and 0 become -1 and 59, and the next tick
                     // stores -1 and stops.
-                    if (Temp1 >= 0 && Temp2 > 0) {
-                        --Temp2;
-                        saveLocale("CounterTime2", String.valueOf(Temp2));
-                    } else if (Temp1 >= 0) {
-                        --Temp1;
-                        saveLocale("CounterTime1", String.valueOf(Temp1));
+                    if (minutes >= 0 && seconds > 0) {
+                        --seconds;
+                        saveLocale("CounterTime2", String.valueOf(seconds));
+                    } else if (minutes >= 0) {
+                        --minutes;
+                        saveLocale("CounterTime1", String.valueOf(minutes));
                         saveLocale("CounterTime2", String.valueOf(59));
 
                     } else {

@@ -25,7 +25,7 @@ import java.util.TimerTask;
  * Sets "FinshTime" to "true" at 1 and 30.
  */
 public class ServiceTimeCancel extends Service {
-    int Temp1 , Temp2;
+    int minutes, seconds;
     Context mContext = this;
     Timer T;
 
@@ -49,23 +49,23 @@ public class ServiceTimeCancel extends Service {
     }
 
     private void Timer() {
-        Temp1 = Integer.valueOf(loadLocale("CounterTime7"));
-        Temp2 = Integer.valueOf(loadLocale("CounterTime8"));
+        minutes = Integer.valueOf(loadLocale("CounterTime7"));
+        seconds = Integer.valueOf(loadLocale("CounterTime8"));
 
         // Example: 0 and 59 become 1 and 0. The check below uses the updated values, so starting
         // from 0 and 0 it fires on the 90th tick.
-        if (Temp2 == 59) {
-            ++Temp1;
-            saveLocale("CounterTime7", String.valueOf(Temp1));
+        if (seconds == 59) {
+            ++minutes;
+            saveLocale("CounterTime7", String.valueOf(minutes));
             saveLocale("CounterTime8", String.valueOf(0));
         } else {
-            ++Temp2;
-            saveLocale("CounterTime8", String.valueOf(Temp2));
+            ++seconds;
+            saveLocale("CounterTime8", String.valueOf(seconds));
         }
 
         // This is an exact match. If the counters start past 1 and 30 it never fires, and the task
         // keeps running.
-        if (Temp1 == 1 && Temp2 == 30) {
+        if (minutes == 1 && seconds == 30) {
             Log.w("Timer ", "......................  Oky");
             saveLocale("FinshTime", "true");
 

@@ -15,7 +15,7 @@ import java.util.TimerTask;
  * upper limit.
  */
 public class ServiceTimerBegin extends Service {
-    int Temp1, Temp2;
+    int minutes, seconds;
     Context mContext = this;
     Timer T;
 
@@ -45,17 +45,17 @@ public class ServiceTimerBegin extends Service {
             Log.w("Timer...... 2", "Timer...... 2");
             // An unset counter reads as "", and Integer.valueOf throws NumberFormatException,
             // which ends the Timer thread.
-            Temp1 = Integer.valueOf(loadLocale("CounterTime3"));
-            Temp2 = Integer.valueOf(loadLocale("CounterTime4"));
+            minutes = Integer.valueOf(loadLocale("CounterTime3"));
+            seconds = Integer.valueOf(loadLocale("CounterTime4"));
             // Example: 4 and 59 become 5 and 0. Any other second value just increments, so a
             // stored value above 59 keeps climbing.
-            if (Temp2 == 59) {
-                ++Temp1;
-                saveLocale("CounterTime3", String.valueOf(Temp1));
+            if (seconds == 59) {
+                ++minutes;
+                saveLocale("CounterTime3", String.valueOf(minutes));
                 saveLocale("CounterTime4", String.valueOf(0));
             } else {
-                ++Temp2;
-                saveLocale("CounterTime4", String.valueOf(Temp2));
+                ++seconds;
+                saveLocale("CounterTime4", String.valueOf(seconds));
             }
         } else
             Log.w("else...... 2", "else...... 2");

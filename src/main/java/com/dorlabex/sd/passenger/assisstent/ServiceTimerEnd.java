@@ -15,7 +15,7 @@ import java.util.TimerTask;
  * upper limit.
  */
 public class ServiceTimerEnd extends Service {
-    int Temp1, Temp2;
+    int minutes, seconds;
     Context mContext = this;
     boolean runer = true;
     Timer T;
@@ -46,17 +46,17 @@ public class ServiceTimerEnd extends Service {
             Log.w("Timer...... 3", "Timer...... 3");
             // An unset counter reads as "", and Integer.valueOf throws NumberFormatException,
             // which ends the Timer thread.
-            Temp1 = Integer.valueOf(loadLocale("CounterTime5"));
-            Temp2 = Integer.valueOf(loadLocale("CounterTime6"));
+            minutes = Integer.valueOf(loadLocale("CounterTime5"));
+            seconds = Integer.valueOf(loadLocale("CounterTime6"));
             // Example: 7 and 59 become 8 and 0. Any other second value just increments, so a
             // stored value above 59 keeps climbing.
-            if (Temp2 == 59) {
-                ++Temp1;
-                saveLocale("CounterTime5", String.valueOf(Temp1));
+            if (seconds == 59) {
+                ++minutes;
+                saveLocale("CounterTime5", String.valueOf(minutes));
                 saveLocale("CounterTime6", String.valueOf(0));
             } else {
-                ++Temp2;
-                saveLocale("CounterTime6", String.valueOf(Temp2));
+                ++seconds;
+                saveLocale("CounterTime6", String.valueOf(seconds));
             }
         } else
             Log.w("else...... 3", "else...... 3");
