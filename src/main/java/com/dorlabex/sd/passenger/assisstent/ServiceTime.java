@@ -96,19 +96,16 @@ public class ServiceTime extends Service {
     }
 
 
-    public void saveLocale(String key, String lang) {
-        String langPref = key;
-        SharedPreferences prefs = getSharedPreferences(langPref, Context.MODE_PRIVATE);
+    public void saveLocale(String key, String value) {
+        SharedPreferences prefs = getSharedPreferences(key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(langPref, lang);
+        editor.putString(key, value);
         editor.commit();
     }
 
     public String loadLocale(String key) {
-        String langPref = key;
-        SharedPreferences prefs = getSharedPreferences(langPref, Context.MODE_PRIVATE);
-        String language = prefs.getString(langPref, "");
-        return language;
+        SharedPreferences prefs = getSharedPreferences(key, Context.MODE_PRIVATE);
+        return prefs.getString(key, "");
 
     }
 
