@@ -100,11 +100,11 @@ public class ServiceTimeCancel extends Service {
 
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("Accept", "application/json");
-                params.put("Content-Type", "application/x-www-form-urlencoded");
-                params.put("Authorization", loadLocale("tocken"));
-                return params;
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Accept", "application/json");
+                headers.put("Content-Type", "application/x-www-form-urlencoded");
+                headers.put("Authorization", loadLocale("tocken"));
+                return headers;
             }
         };
         requestQueue.add(request);
