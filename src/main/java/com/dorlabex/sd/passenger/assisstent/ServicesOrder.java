@@ -306,10 +306,8 @@ public class ServicesOrder extends Service {
     public String  loadLocale(String key) {
         // A key that was never saved reads as "". The equals("true") checks therefore treat it as
         // false, and the even statuses do nothing until their flag is set.
-        String lang = "";
         SharedPreferences settings = getSharedPreferences(key, MODE_PRIVATE);
-        lang = settings.getString(key, "");
-        return lang;
+        return settings.getString(key, "");
     }
 
     //---------------- End Shared preferences

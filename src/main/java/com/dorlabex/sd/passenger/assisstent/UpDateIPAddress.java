@@ -168,10 +168,8 @@ public class UpDateIPAddress extends Service {
     }
 
     public String  loadLocale(String key) {
-        String lang = "";
         SharedPreferences settings = getSharedPreferences(key, MODE_PRIVATE);
-        lang = settings.getString(key, "");
-        return lang;
+        return settings.getString(key, "");
     }
 
     //-------------------End Shared preferences
