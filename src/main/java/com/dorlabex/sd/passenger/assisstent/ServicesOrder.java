@@ -279,10 +279,9 @@ public class ServicesOrder extends Service {
      */
     public void sendSocketPassenger() {
         try {
-            JSONObject Object = new JSONObject();
-            Object.put("passengerId", loadLocale("CustomerID"));
-            String conncetSocket = Object.toString();
-            Begin.mSocket.emit("Passenger", conncetSocket);
+            JSONObject passenger = new JSONObject();
+            passenger.put("passengerId", loadLocale("CustomerID"));
+            Begin.mSocket.emit("Passenger", passenger.toString());
 
 
         } catch (Exception e) {
