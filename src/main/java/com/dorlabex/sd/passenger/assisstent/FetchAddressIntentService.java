@@ -32,7 +32,7 @@ public class FetchAddressIntentService extends IntentService {
         }
         // A missing extra gives null here. getLatitude then throws inside the try below, and the
         // catch-all leaves addresses null.
-        Location location = (Location) intent.getParcelableExtra(
+        Location location = intent.getParcelableExtra(
                 "com.google.android.gms.location.sample.locationaddress.LOCATION_DATA_EXTRA");
 
         try {
