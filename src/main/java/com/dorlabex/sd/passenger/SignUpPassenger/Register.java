@@ -3,6 +3,7 @@ package com.dorlabex.sd.passenger.SignUpPassenger;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class Register extends AppCompatActivity  {
             // light status bar icons on Marshmallow and newer
             int flags = this. getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             this.getWindow().getDecorView().setSystemUiVisibility(flags);
-            this.getWindow().setStatusBarColor(-1);
+            this.getWindow().setStatusBarColor(Color.WHITE);
         }
         loader = new Loader(mContext);
         name = findViewById(R.id.name);
@@ -91,15 +92,12 @@ public class Register extends AppCompatActivity  {
                                 loader.stop();
                                 try {
                                     JSONObject object = new JSONObject(response);
-                                    boolean status;
-                                    status = object.getBoolean("success");
-                                    if (status) {
+                                    if (object.getBoolean("success")) {
                                         saveLocale("registry", "MainActivity");
                                         saveLocale("passenger_name", name.getText().toString());
                                         saveLocale("passenger_email", "NULL");
                                         saveLocale("passenger_personal_image", "NULL");
-                                        Intent i = new Intent(mContext, MainActivity.class);
-                                        startActivity(i);
+                                        startActivity(new Intent(mContext, MainActivity.class));
                                         finish();
                                     } else {
                                         Log.e("else", "else");
@@ -161,8 +159,7 @@ public class Register extends AppCompatActivity  {
 
     public String loadLocale(String key) {
         SharedPreferences spPref = mContext.getSharedPreferences(key, MODE_PRIVATE);
-        String value = spPref.getString(key, "");
-        return value;
+        return spPref.getString(key, "");
     }
 
     boolean isNetworkConnected() {
