@@ -3,6 +3,7 @@ package com.dorlabex.sd.passenger.SignUpPassenger;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class SignUp extends AppCompatActivity {
             // light status bar icons on Marshmallow and newer
             int flags = this. getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             this.getWindow().getDecorView().setSystemUiVisibility(flags);
-            this.getWindow().setStatusBarColor(-1);
+            this.getWindow().setStatusBarColor(Color.WHITE);
         }
         loader = new Loader(mContext);
         message_conn = findViewById(R.id.message_conn);
@@ -163,8 +164,7 @@ public class SignUp extends AppCompatActivity {
 
     public String loadLocale(String key) {
         SharedPreferences spPref = mContext.getSharedPreferences(key, MODE_PRIVATE);
-        String value = spPref.getString(key, "");
-        return value;
+        return spPref.getString(key, "");
     }
 
     boolean isNetworkConnected() {
