@@ -143,8 +143,7 @@ public class VerificationCode extends AppCompatActivity {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getBoolean("success")) {
                                 saveLocale("registry", "MainActivity");
-                                Intent ii = new Intent(mContext, MainActivity.class);
-                                startActivity(ii);
+                                startActivity(new Intent(mContext, MainActivity.class));
                                 finish();
 
                             } else {
@@ -230,8 +229,7 @@ public class VerificationCode extends AppCompatActivity {
                                     saveLocale("passenger_name", jsonObject.getString("passenger_name"));
                                     saveLocale("passenger_email", jsonObject.getString("email"));
                                     saveLocale("passenger_personal_image", jsonObject.getString("personal_image"));
-                                    Intent ii = new Intent(mContext, MainActivity.class);
-                                    startActivity(ii);
+                                    startActivity(new Intent(mContext, MainActivity.class));
 
                                 } else {
 
@@ -381,16 +379,15 @@ public class VerificationCode extends AppCompatActivity {
         }
     }
 
-    public void saveLocale(String key, String name) {
+    public void saveLocale(String key, String value) {
         SharedPreferences.Editor editor = mContext.getSharedPreferences(key, MODE_PRIVATE).edit();
-        editor.putString(key, name);
+        editor.putString(key, value);
         editor.commit();
     }
 
     public String loadLocale(String key) {
         SharedPreferences preferences = mContext.getSharedPreferences(key, MODE_PRIVATE);
-        String passenger_id = preferences.getString(key, "");
-        return passenger_id;
+        return preferences.getString(key, "");
     }
 
     boolean isNetworkConnected() {
