@@ -279,10 +279,9 @@ public class ServicesOrder extends Service {
      */
     public void sendSocketPassenger() {
         try {
-            JSONObject Object = new JSONObject();
-            Object.put("passengerId", loadLocale("CustomerID"));
-            String conncetSocket = Object.toString();
-            Begin.mSocket.emit("Passenger", conncetSocket);
+            JSONObject passenger = new JSONObject();
+            passenger.put("passengerId", loadLocale("CustomerID"));
+            Begin.mSocket.emit("Passenger", passenger.toString());
 
 
         } catch (Exception e) {
@@ -306,10 +305,8 @@ public class ServicesOrder extends Service {
     public String  loadLocale(String key) {
         // A key that was never saved reads as "". The equals("true") checks therefore treat it as
         // false, and the even statuses do nothing until their flag is set.
-        String lang = "";
         SharedPreferences settings = getSharedPreferences(key, MODE_PRIVATE);
-        lang = settings.getString(key, "");
-        return lang;
+        return settings.getString(key, "");
     }
 
     //---------------- End Shared preferences
