@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import java.net.InetSocketAddress;
 
 public class SplashTest extends AppTest {
-    public static final String API = ApiCall.ipAddress, SMS = ApiCall.sms, DOWN = "http://127.0.0.1:9/";
+    public static final String API = System.getProperty("passenger.api"), SMS = System.getProperty("passenger.sms"), DOWN = "http://127.0.0.1:9/";
     static HttpServer http;
 
     @After

@@ -82,6 +82,7 @@ public class EndLocationTest extends AppTest {
         map.dragCamera(new LatLng(15.6235, 32.5605));
         later(100);
         assertEquals(List.of("15.6235", "32.5605"), List.of(pref("LatitudeEnd"), pref("LongitudeEnd")));
+        getInstrumentation().callActivityOnDestroy(screen); // its polls, unfinished, would price the next test's screen
     }
 
     @Test
