@@ -717,8 +717,8 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
                                 }
                             }
                         });
-                    } catch (Exception ignored) {
-                        Log.w("ExceptGetDataOrder ", "......................" + ignored);
+                    } catch (Exception e) {
+                        Log.w("ExceptGetDataOrder ", "......................" + e);
                     }
 
                 }
@@ -1232,8 +1232,8 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
                         }
 
                         Log.w("Response", "" + data);
-                    } catch (Exception ignored) {
-                        Log.w("driverAvailable ", "" + ignored);
+                    } catch (Exception e) {
+                        Log.w("driverAvailable ", "" + e);
                     }
                 }
             });
@@ -1278,8 +1278,8 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
                             }
                             Log.w("Response", "" + data);
                         }
-                    } catch (Exception ignored) {
-                        Log.w("noDriverAvailable ", "" + ignored);
+                    } catch (Exception e) {
+                        Log.w("noDriverAvailable ", "" + e);
                     }
                 }
             });
@@ -1441,8 +1441,8 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
 
 
                         }
-                    } catch (Exception ignored) {
-                        Log.w("noDriverAvailable ", "" + ignored);
+                    } catch (Exception e) {
+                        Log.w("noDriverAvailable ", "" + e);
                     }
                 }
             });
@@ -1498,8 +1498,8 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
                                 }
                             });
                         }
-                    } catch (Exception ignored) {
-                        Log.e("driverAvailable ", "" + ignored);
+                    } catch (Exception e) {
+                        Log.e("driverAvailable ", "" + e);
                     }
                 }
             });
@@ -1521,8 +1521,8 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
 
             Begin.mSocket.connect();
 
-        } catch (Exception ignored) {
-            Log.w("ExceptionConnect ", "" + ignored);
+        } catch (Exception e) {
+            Log.w("ExceptionConnect ", "" + e);
 
         }
 
@@ -1537,8 +1537,8 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
             Begin.mSocket.off("no-driver-available", noDriverAvailable);
             Begin.mSocket.off("location-driver-trip", locationDriverTrip);
             Begin.mSocket.off("service-trip", serviceTrip);
-        } catch (Exception ignored) {
-            Log.w("ExceptionConnect ", "" + ignored);
+        } catch (Exception e) {
+            Log.w("ExceptionConnect ", "" + e);
         }
         super.onDestroy();
     }
@@ -1557,8 +1557,8 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
             jsonData.put("statusApp", "offLine");
 
             Begin.mSocket.emit("Passenger", jsonData.toString());
-        } catch (Exception ignored) {
-            Log.w("Exception ", "" + ignored);
+        } catch (Exception e) {
+            Log.w("Exception ", "" + e);
         }
     }
 
@@ -1578,8 +1578,8 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
             jsonData.put("driverId", loadLocale("driverId"));
 
             Begin.mSocket.emit("Passenger", jsonData.toString());
-        } catch (Exception ignored) {
-            Log.w("Exception ", "" + ignored);
+        } catch (Exception e) {
+            Log.w("Exception ", "" + e);
         }
     }
 
@@ -1613,8 +1613,8 @@ public class CreateOrders extends FragmentActivity implements OnMapReadyCallback
                             return false;
                         }
                     }).into(profile);
-        } catch (Exception ignored) {
-            Log.w("ExceptionImageDriver", "" + ignored);
+        } catch (Exception e) {
+            Log.w("ExceptionImageDriver", "" + e);
         }
 
     }

@@ -754,8 +754,8 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
                         }
 
                         return filterResults;
-                    } catch (Exception ignored) {
-                        Log.w("FilterResults", " .............. Exception " + ignored);
+                    } catch (Exception e) {
+                        Log.w("FilterResults", " .............. Exception " + e);
                     }
 
                     return null;
@@ -776,8 +776,8 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
                         } else {
                             Log.w("publishResults", " .............. result invalidate");
                         }
-                    } catch (Exception ignored) {
-                        Log.w("publishResults", " .............. Exception " + ignored);
+                    } catch (Exception e) {
+                        Log.w("publishResults", " .............. Exception " + e);
                     }
                 }
             };
@@ -827,8 +827,8 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
 
 
                 return resultList;
-            } catch (Exception ignored) {
-                Log.w("Exception", ".................. PlaceAutocomplete " + ignored);
+            } catch (Exception e) {
+                Log.w("Exception", ".................. PlaceAutocomplete " + e);
 
             }
 
@@ -925,8 +925,8 @@ public class EndLocation extends AppCompatActivity implements GoogleApiClient.Co
 
 
                     }
-                } catch (Exception ignored) {
-                    Log.w("Exception2", ".................." + ignored);
+                } catch (Exception e) {
+                    Log.w("Exception2", ".................." + e);
                 }
             }
         }
